@@ -1,0 +1,213 @@
+package cn.zenbelix.yy;
+
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zenbelix.yy.db.MSHelper;
+import cn.zenbelix.yy.db.MSPlayer;
+import cn.zenbelix.yy.utils.ExiteGestureDetector;
+
+/**
+ * 领积分， 直接加载网页
+ *
+ */
+
+public class MinePointActivity extends BaseActivity {
+	
+	private WebView mWebView;
+	private TextView mTextProgress;
+	private String phone;
+	private String device;
+	private String token;
+	private ProgressBar neterror_progressBar;
+	private String URL;
+
+	private GestureDetector detector;
+	private String textUrl = "http://203.0.113.10:8081/user/score/?";
+	private String officalUrl = "http://y.school.example/user/score/?";
+	
+	private LinearLayout ll_neterror;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 setBaseContentView(R.layout.activity_point);
+		 setBaseTitleById(R.string.str_point);
+
+		 RelativeLayout rl_point = (RelativeLayout) findViewById(R.id.rl_point);
+		 //WebView加载web资源
+		 mWebView = (WebView) findViewById(R.id.web_view);
+		 mTextProgress = (TextView) findViewById(R.id.text_progress);
+		 ll_neterror = (LinearLayout) findViewById(R.id.ll_neterror);
+		 neterror_progressBar = (ProgressBar) findViewById(R.id.neterror_progressBar);
+
+		 initUrl();
+		 initWebView();
+		//添加监听对象
+		detector = new GestureDetector(new ExiteGestureDetector(new ExiteGestureDetector.ExitActInterface() {
+			
+			@Override
+			public void exit() {
+				finish();
+			}
+		}));
+
+		//将该监听器，交给滑动布局该布局 ，如果不要要求滑动，就直接交给webview即可
+		rl_point.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return detector.onTouchEvent(event);
+			}
+		});
+	}
+	
+	
+	private void initUrl() {
+		MSPlayer msPlayer = MSPlayer.currentMSPlayer(this);
+		phone = msPlayer.mobile;
+		device = MSHelper.getUUID(getApplicationContext());
+		token = MSPlayer.getToken(getApplicationContext());
+		URL = officalUrl + "mobile=" + phone + "&device=" + device + "&token=" + token;
+		Log.i("tracer", "myurl = "+officalUrl);
+	}
+
+
+	private void initWebView() {
+		ll_neterror.setVisibility(View.GONE);
+		mTextProgress.setVisibility(View.GONE);
+		mWebView.setVisibility(View.VISIBLE);
+		
+
+		  WebSettings webSettings = mWebView.getSettings();  
+
+		  //设置支持缩放：  
+		  webSettings.setSupportZoom(true);  
+		  webSettings.setJavaScriptEnabled(true);
+		  webSettings.setJavaScriptCanOpenWindowsAutomatically(true);   
+		  webSettings.setBuiltInZoomControls(true);
+		  webSettings.setUseWideViewPort(true);
+		  webSettings.setLoadWithOverviewMode(true); 
+		  
+		  
+		mWebView.loadUrl(URL);
+		
+		ll_neterror.setOnClickListener(new View.OnClickListener() { //错误页面时，加载原来页面
+			@Override
+			public void onClick(View v) {
+				mWebView.loadUrl(URL);
+				neterror_progressBar.setVisibility(View.VISIBLE);
+				mWebView.setWebChromeClient(new MyWebChromeClient());
+				mWebView.setWebViewClient(new MyWebViewClient());
+			}
+		});
+		
+		// 设置 WebChromeClient 对象
+		mWebView.setWebChromeClient(new MyWebChromeClient());
+
+		// 设置 WebViewClient 对象
+		mWebView.setWebViewClient(new MyWebViewClient());
+	}
+
+	private class MyWebChromeClient extends WebChromeClient {
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress == 100) {
+				mTextProgress.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
+			}
+
+			mTextProgress.setText(String.valueOf(newProgress) + "%");
+			super.onProgressChanged(view, newProgress);
+		}
+	}
+
+	private class MyWebViewClient extends WebViewClient {
+
+		int mErrorCode = 0;
+
+		/**
+		 * 在 WebView 上点击表单提交时，它正在请求页面，它会向 WebView 传递重新发送的消息。几乎所有情况下，默认行为都是重新发送结果，
+		 * 但您可以通过调用 resend() 重写此默认行为，或通过调用 dontResend() 取消重新发送。
+		 */
+		@Override
+		public void onFormResubmission(WebView view, Message dontResend,
+				Message resend) {
+			resend.sendToTarget();
+
+		}
+
+		/**
+		 * 在 WebView 中完成页面加载后，调用 此方法。
+		 */
+		@Override
+		public void onPageFinished(WebView view, String url) {
+
+			if (mErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+
+				mWebView.setVisibility(View.GONE);
+			} else {
+
+				ll_neterror.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
+				mTextProgress.setVisibility(View.GONE);
+				view.getSettings().setBlockNetworkImage(false);
+
+				super.onPageFinished(view, url);
+			}
+		}
+
+		/**
+		 * 向 WebViewClient 提供一个应用程序超级控制某个 URL 加载的机会，然后再让 WebView 超级控制它。
+		 */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			mWebView.setVisibility(View.VISIBLE);
+			ll_neterror.setVisibility(View.GONE);
+			view.loadUrl(url);
+			return true;
+		}
+
+		/**
+		 * WebView 在加载页面遇到错误时会调用这个方法， * * errorCode://网络错误码 * * description://错误信息 * *
+		 * failingUrl://导致错误位置的URL
+		 */
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			mErrorCode = errorCode;
+			mWebView.setVisibility(View.GONE);
+			ll_neterror.setVisibility(View.VISIBLE);
+			neterror_progressBar.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler,
+				SslError error) {
+
+			super.onReceivedSslError(view, handler, error);
+
+			mWebView.setVisibility(View.GONE);
+			ll_neterror.setVisibility(View.VISIBLE);
+			neterror_progressBar.setVisibility(View.INVISIBLE);
+		}
+
+	}
+	
+}
