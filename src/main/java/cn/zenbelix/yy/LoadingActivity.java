@@ -65,10 +65,10 @@ public class LoadingActivity extends Activity {
 		animatio = new AlphaAnimation(0.3f, 1.0f);
 		animatio.setDuration(1500);
 		if (pic0.equals("1")) {
+			layout.startAnimation(animatio);
 			new Thread() {
 				public void run() {
 					try {
-						layout.startAnimation(animatio);
 						Thread.sleep(sleepTime);
 					    startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 						finish();

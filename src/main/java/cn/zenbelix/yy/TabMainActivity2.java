@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TabMainActivity2 extends BaseFragmentActivity implements
-		View.OnClickListener, FragmentJnk.QiehuanListener, NineImgAdapter2.EditListener, FragmentMine.QiehuanInMine {
+		View.OnClickListener, cn.zenbelix.yy.fragment.QiehuanListener, NineImgAdapter2.EditListener, cn.zenbelix.yy.fragment.QiehuanInMine {
 
 	public static DisplayImageOptions options;
 	public static int ROLE = 0;//1:老师   2：家长

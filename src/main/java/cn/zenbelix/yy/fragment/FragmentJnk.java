@@ -80,9 +80,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 	private List<MSGrade> listG= new ArrayList<MSGrade>(); 
 	private String teacherGradeName ;
 	private MSGrade teacherGrade ,currentGrade;
-	public interface QiehuanListener{
-		void showAdd(int index );
-	}
 	
 	@Override
 	public void onAttach(Activity activity) {

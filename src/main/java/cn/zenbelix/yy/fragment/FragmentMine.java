@@ -234,9 +234,5 @@ public class FragmentMine extends Fragment implements View.OnClickListener,
 
 	}
 
-	public interface QiehuanInMine {// 切换角色
-		public void showWrite(int type);
-	}
-
 	private QiehuanInMine onQiehuanRole;
 }

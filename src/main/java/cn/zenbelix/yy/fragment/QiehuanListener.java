@@ -1,0 +1,5 @@
+package cn.zenbelix.yy.fragment;
+
+public interface QiehuanListener{
+	void showAdd(int index );
+}

@@ -1,0 +1,26 @@
+package cn.zenbelix.yy.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast 工具
+ */
+public class XToastUtls {
+
+	public static void showShort(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showShort(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLong(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+	}
+
+	public static void show(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
+}
