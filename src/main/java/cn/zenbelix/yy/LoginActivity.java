@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void register(View view) {
-        startActivityForResult((new Intent(this, com.easemob.chatuidemo.activity.RegisterActivity.class)),0);
+        startActivityForResult((new Intent(this, RegisterActivity.class)),0);
 	}
 
 	

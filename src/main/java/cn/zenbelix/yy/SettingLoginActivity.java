@@ -17,12 +17,7 @@ public class SettingLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		// The window title is removed before setContentView; requestWindowFeature must run before
-		// content is set or the framework throws.
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mm_settting_pwd);
-		// getActionBar() returns null when the theme has no action bar, so the calls below assume
-		// one is present.
 		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.actionbar);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -35,20 +35,20 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = ApiServer.start(0);
 		}
+		com.easemob.chat.ChatService.reset();
 		server.reset();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "robolectric-device");
-		clearStatic("cn.zenbelix.yy.db.DBHelper", "mInstance");
-		clearStatic("cn.zenbelix.yy.db.MSHelper", "uuid");
-		com.easemob.chat.ChatService.reset();
+		setStatic("cn.zenbelix.yy.db.DBHelper", "mInstance", null);
+		setStatic("cn.zenbelix.yy.db.MSHelper", "uuid", "--");
 	}
 
-	private static void clearStatic(String className, String field) throws Exception {
+	private static void setStatic(String className, String field, Object value) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on background threads). */
