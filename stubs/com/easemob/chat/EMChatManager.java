@@ -142,7 +142,7 @@ public class EMChatManager {
 				Application app = currentApplication();
 				for (Object item : ChatService.takePending(to)) {
 					if (item instanceof Intent) {
-						app.sendOrderedBroadcast((Intent) item, null);
+						app.sendOrderedBroadcast(((Intent) item).setPackage(app.getPackageName()), null);
 					} else {
 						((Runnable) item).run();
 					}

@@ -494,7 +494,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 				
 				notifyNewMessage(message, senderNick);
 			} else {
-				notifyNewMsgLikeQQ(message, receiverNick, receiverNick,
+				notifyNewMsgLikeQQ(message, senderNick, receiverNick,
 						senderGrade, receiverRole, receiverMobile, senderNick,
 						senderRole, senderMobile,msPlayer.header);
 			}
