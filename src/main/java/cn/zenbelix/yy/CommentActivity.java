@@ -69,6 +69,7 @@ public class CommentActivity extends Activity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    MSComment.insetComment(msgResponse, CommentActivity.this);
                     // getData replaces the list reference, and the adapter reads the field on
                     // every call, so notifying afterwards shows the new rows.
                     getData();

@@ -52,7 +52,7 @@ public class JnkIntroduceActivity extends Activity implements GestureDetector.On
 		for (int i = 0; i < kindergarten.length; i++) {
 			JnkIntroduceLayout layout = new JnkIntroduceLayout(this);
 			
-			layout.setTitle(kindergarten[i], introduce[i],zhaosheng[i]);
+			layout.setTitle(zhaosheng[i], introduce[i],kindergarten[i]);
 			
 			viewFlipper.addView(layout);
 		}
