@@ -11,6 +11,7 @@
  *   13800000001 / teacher01  王丽, teacher (role 1) of 大一班 (class 1)
  *   13800000002 / parent01   张伟, parent (role 2), 爸爸 of 小明 in 大一班
  *   13800000003 / both0001   陈静, teacher (role 1) of 中一班 (class 2) and 妈妈 of 小红 in 大一班
+ *   13800000004 / nobody01   a user bound to no class (role 0)
  * A new user (role 0) registers with enroll.getVerifyCode + enroll.doEnroll; verifyCode() gives the code sent.
  * School 阳光幼儿园 (id 1); classes 1 大一班, 2 中一班, 3 小一班.
  */

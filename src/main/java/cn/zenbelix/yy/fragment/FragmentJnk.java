@@ -678,6 +678,8 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 		TabMainActivity2.mHandler.sendMessage(msg);
 		otherListG.clear();
 		listG.clear();
+		gradeId.clear();
+		gradeName.clear();
 		mLayout.removeAllViews();
 		mRightLayout.removeAllViews();
 		initPop(true) ; 
