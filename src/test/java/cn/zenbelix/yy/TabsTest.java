@@ -131,14 +131,14 @@ public class TabsTest extends AppTestBase {
 		assertTrue(shown(tabs, R.id.message_title));
 
 		MSPlayer.currentMSPlayer(tabs).logout();
-		tabs = tabs(AccountsTest.PARENT, "parent01");
-		assertEquals(List.of("首页", "班级圈", "社区", "我的"), tabLabels(tabs));
-		click(tabs, R.id.btn_kejian);
-		assertTrue(shown(tabs, R.id.bbs_type_lv));
-		click(tabs, R.id.btn_setting);
-		assertTrue(shown(tabs, R.id.tv_name2));
-		click(tabs, R.id.btn_jnk);
-		assertTrue(shown(tabs, R.id.message_title));
+		Activity parent = tabs(AccountsTest.PARENT, "parent01");
+		assertEquals(List.of("首页", "班级圈", "社区", "我的"), tabLabels(parent));
+		click(parent, R.id.btn_kejian);
+		waitUntil(() -> shown(parent, R.id.bbs_type_lv));
+		click(parent, R.id.btn_setting);
+		assertTrue(shown(parent, R.id.tv_name2));
+		click(parent, R.id.btn_jnk);
+		assertTrue(shown(parent, R.id.message_title));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class TabsTest extends AppTestBase {
 		click(tabs, R.id.iv_teacher);
 		assertEquals(R.drawable.tip_matchlost_t, resId(((ImageView) tabs.findViewById(R.id.iv_tips)).getDrawable()));
 		click(tabs, R.id.btn_kejian);
-		assertTrue(shown(tabs, R.id.bbs_type_lv));
+		waitUntil(() -> shown(tabs, R.id.bbs_type_lv));
 		click(tabs, R.id.btn_setting);
 		assertTrue(shown(tabs, R.id.tv_name2));
 		click(tabs, R.id.btn_class);
@@ -170,7 +170,7 @@ public class TabsTest extends AppTestBase {
 		assertTrue(shown(guest, R.id.guide_btn_login));
 		assertEquals(View.GONE, guest.findViewById(R.id.btn_add).getVisibility());
 		click(guest, R.id.btn_kejian);
-		assertTrue(shown(guest, R.id.bbs_type_lv));
+		waitUntil(() -> shown(guest, R.id.bbs_type_lv));
 		click(guest, R.id.btn_setting);
 		assertTrue(shown(guest, R.id.guide_btn_login));
 		click(guest, R.id.guide_btn_login);
@@ -240,6 +240,8 @@ public class TabsTest extends AppTestBase {
 		waitFor(tabs, "中一班户外写生");
 		assertTrue(visibleTexts(tabs).contains("中一班"));
 		click(tabs, R.id.iv_setting);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, find(menu, "切换身份").getVisibility());
 		pick("通讯录");
 		Intent contacts = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(ContactListActivity.class.getName(), contacts.getComponent().getClassName());
