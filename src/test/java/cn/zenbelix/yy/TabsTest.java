@@ -115,7 +115,7 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void teacherAndParentTabsShowTheirPages() throws Exception {
+	public void teacherTabsShowTheirPages() throws Exception {
 		Activity tabs = tabs(AccountsTest.TEACHER, "teacher01");
 		assertEquals(List.of("首页", "班级圈", "课件", "我的"), tabLabels(tabs));
 		assertEquals("阳光幼儿园", ((TextView) tabs.findViewById(R.id.message_title)).getText().toString());
@@ -129,8 +129,10 @@ public class TabsTest extends AppTestBase {
 		assertEquals(BanjiqunActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		click(tabs, R.id.btn_jnk);
 		assertTrue(shown(tabs, R.id.message_title));
+	}
 
-		MSPlayer.currentMSPlayer(tabs).logout();
+	@Test
+	public void parentTabsShowTheirPages() throws Exception {
 		Activity parent = tabs(AccountsTest.PARENT, "parent01");
 		assertEquals(List.of("首页", "班级圈", "社区", "我的"), tabLabels(parent));
 		click(parent, R.id.btn_kejian);
