@@ -183,7 +183,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 					MSResponse response3 = new MSResponse(msg);
 					MSPlayer.updatePlayerArea(MineEditInfoActivity.this, response3, msPlayer.id);
 					msPlayer = MSPlayer.currentMSPlayer(MineEditInfoActivity.this);
-					AreaName=msPlayer.areaName;
+					initArea();
 					initIncludeView(layout_location, R.string.str_area,AreaName );
 					break;
 				case 36://修改用户信息

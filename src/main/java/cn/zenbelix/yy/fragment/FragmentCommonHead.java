@@ -30,7 +30,6 @@ public class FragmentCommonHead extends Fragment implements View.OnClickListener
 	private FCommonHeadClickListener mListener;
 	private int type;
 	private String headPath;
-	private Handler httpHandler;
 	private ImageView iv_head;
 
 	public interface FCommonHeadClickListener {
@@ -42,9 +41,9 @@ public class FragmentCommonHead extends Fragment implements View.OnClickListener
 		this.type = type;
 	}
 
+	/** handler: 上传的回复由本栏自己的handler处理，这里不用 */
 	public void setHeadFilePath(String path, Handler handler) {
 		this.headPath = path;
-		this.httpHandler = handler;
 	}
 
 	@Override
@@ -92,23 +91,21 @@ public class FragmentCommonHead extends Fragment implements View.OnClickListener
 			e.printStackTrace();
 			return;
 		}
-		if (httpHandler == null) {// 没有传入handler时（或头像为空时）用自己的，回复只需提示错误
-			httpHandler = new MSHttpHandler(getActivity(), new MSHttpHandler.responseSucAble() {
-				@Override
-				public void responseSucUpdateUi(Message msg) {
-				}
-			}, new MSHttpHandler.responseErrAble() {
-				@Override
-				public void responseErr(Message msg) {
-				}
-			});
-		}
-		MSPlayer.commitHeaderUpdate(getActivity(), file.getPath(), file.getName(), "1", httpHandler);
-		// 上传的回复不经过界面（MSHttpHandler没有31），本地头像马上换成这张图片
-		MSPlayer player = MSPlayer.currentMSPlayer(getActivity());
-		MSPlayer.setPlayerHeader(getActivity(), player.id, file.getPath());
-		FragmentMine.refresh_header = true;
-		headPath = file.getPath();
-		XImageUtils.LoadImg(headPath, getActivity(), iv_head);
+		final String path = file.getPath();
+		// 上传成功（MSHttpHandler 31）后才保存并显示新头像
+		MSHttpHandler handler = new MSHttpHandler(getActivity(), new MSHttpHandler.responseSucAble() {
+			@Override
+			public void responseSucUpdateUi(Message msg) {
+				MSPlayer.setPlayerHeader(getActivity(), MSPlayer.currentMSPlayer(getActivity()).id, path);
+				FragmentMine.refresh_header = true;
+				headPath = path;
+				XImageUtils.LoadImg(headPath, getActivity(), iv_head);
+			}
+		}, new MSHttpHandler.responseErrAble() {
+			@Override
+			public void responseErr(Message msg) {
+			}
+		});
+		MSPlayer.commitHeaderUpdate(getActivity(), path, file.getName(), "1", handler);
 	}
 }

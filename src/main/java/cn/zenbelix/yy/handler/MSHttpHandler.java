@@ -190,6 +190,9 @@ public class MSHttpHandler extends Handler {
                 MSPlayer.changeCurrentRole(response, ctx);
                 rpsSuc.responseSucUpdateUi(msg);
                 break;
+            case 31:
+                rpsSuc.responseSucUpdateUi(msg);
+                break;
             case 32:
                 rpsSuc.responseSucUpdateUi(msg);
                 break;
