@@ -136,6 +136,7 @@ public class QingjiaGuanliActivity extends Activity {
         cookieManager.removeAllCookie();
 
         CookieManager.getInstance().removeSessionCookie();
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
         CookieSyncManager.getInstance().startSync();
     }

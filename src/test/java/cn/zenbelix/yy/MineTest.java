@@ -13,6 +13,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,8 @@ public class MineTest extends AppTestBase {
 	public void mineTabShowsTheUserAndOpensNoticePointsAboutPrivacyAndSettings() throws Exception {
 		Activity tabs = mineTab(AccountsTest.TEACHER, "teacher01");
 		assertTrue(visibleTexts(tabs).contains("王丽"));
+		final ImageView avatar = (ImageView) tabs.findViewById(R.id.mine_iv_icon);
+		waitUntil(() -> width(avatar) == 48);
 		String query = "?mobile=" + AccountsTest.TEACHER + "&device=" + MSHelper.getUUID(tabs) + "&token=" + MSPlayer.getToken(tabs);
 
 		View red = tabs.findViewById(R.id.iv_red);
@@ -194,6 +199,18 @@ public class MineTest extends AppTestBase {
 		waitUntil(() -> !server.account(PARENT).pic.equals(oldPic));
 		waitUntil(() -> MSPlayer.currentMSPlayer(edit).profilePic.startsWith(edit.getFilesDir().getPath()));
 		assertEquals(png.length(), new File(MSPlayer.currentMSPlayer(edit).profilePic).length());
+		final ImageView head = (ImageView) edit.findViewById(R.id.common_head_iv);
+		waitUntil(() -> width(head) == 8);
+		edit.finish();
+		resume(tabs);
+		final ImageView tabHead = (ImageView) tabs.findViewById(R.id.mine_iv_icon);
+		waitUntil(() -> width(tabHead) == 8);
+	}
+
+	/** The width of the picture an ImageView shows (the server's avatars are 48 px wide, the chosen one 8 px); runs the clock on for the loader's batching. */
+	static int width(ImageView iv) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	@Test
