@@ -191,6 +191,24 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(1, rowsOf(list, "小刚"));
 	}
 
+	@Test
+	public void aChangeTheServerRefusesShowsItsMessageAndTheScreenStays() throws Exception {
+		Activity list = contactList();
+		clickRow((ListView) list.findViewById(R.id.list), "小刚 ", R.id.layout_child);
+		Activity rename = next(list);
+		for (ApiState.Student s : server.students(1)) {
+			if (s.name.equals("小刚")) {
+				s.status = "9";
+			}
+		}
+		rename.findViewById(R.id.contacts_detail_tv_name).performClick();
+		MineTest.answerEditDialog("小钢");
+		rename.findViewById(R.id.btn_alter).performClick();
+		AccountsTest.waitForToast("学生不存在");
+		assertFalse(rename.isFinishing());
+		assertFalse(ContactListActivity.REFRESH_CONTACTS);
+	}
+
 	/** The parent rows under that student. */
 	private static int rowsOf(Activity list, String student) {
 		List<String> rows = rows((ListView) list.findViewById(R.id.list));

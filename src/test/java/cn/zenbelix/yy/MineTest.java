@@ -173,7 +173,10 @@ public class MineTest extends AppTestBase {
 		assertTrue(visibleTexts(tabs).contains("张大伟"));
 
 		// an empty name is sent as it is; the tab then shows 未设置
-		Activity edit2 = start(new Intent(tabs, MineEditInfoActivity.class));
+		// with an area stored the editor shows it and does not locate again
+		final Activity edit2 = start(new Intent(tabs, MineEditInfoActivity.class));
+		waitUntil(() -> text(edit2.findViewById(R.id.include_location)).equals("杭州市西湖区"));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		edit2.findViewById(R.id.include_name).performClick();
 		answerEditDialog("");
 		waitUntil(() -> "".equals(server.account(PARENT).name));
