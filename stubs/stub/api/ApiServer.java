@@ -45,6 +45,7 @@ public class ApiServer
 {
 	private HttpServer server;
 	private ApiState state;
+	private volatile int requests;
 
 	public static ApiServer start(int port)
 	{
@@ -76,6 +77,12 @@ public class ApiServer
 	public void stop()
 	{
 		server.stop(0);
+	}
+
+	/** How many requests have come in since the start (a test waits until the app's requests settle). */
+	public int requests()
+	{
+		return requests;
 	}
 
 	/** Back to the seed state. */
@@ -137,6 +144,7 @@ public class ApiServer
 
 	private void handle(HttpExchange ex) throws IOException
 	{
+		requests++;
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes(), out = null;
 		String type = "application/json; charset=utf-8";

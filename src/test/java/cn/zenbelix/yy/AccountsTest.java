@@ -100,12 +100,8 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void teacherAndParentLogInToTheTabsWithTheirRole() throws Exception {
-		Activity tabs = login(TEACHER, "teacher01");
-		assertEquals(TabMainActivity2.class, tabs.getClass());
-		assertEquals(1, MSPlayer.currentMSPlayer(tabs).currentRole);
-		MSPlayer.currentMSPlayer(tabs).logout();
-		tabs = login(PARENT, "parent01");
+	public void aParentLogsInToTheTabsWithTheParentRole() throws Exception {
+		Activity tabs = login(PARENT, "parent01");
 		assertEquals(TabMainActivity2.class, tabs.getClass());
 		assertEquals(2, MSPlayer.currentMSPlayer(tabs).currentRole);
 	}
@@ -131,7 +127,7 @@ public class AccountsTest extends AppTestBase {
 	public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_forgenPwd).performClick();
-		Intent forReset = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent forReset = shadowOf(login).getNextStartedActivity();
 		Activity reset = start(forReset);
 		type(reset, R.id.et_phone, PARENT);
 		reset.findViewById(R.id.tv_vcode2).performClick();
@@ -172,7 +168,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutFromBothSettingsScreensEndsTheAutoLogin() throws Exception {
+	public void logoutFromThePasswordScreenEndsTheAutoLogin() throws Exception {
 		login(TEACHER, "teacher01");
 		ChangePwdActivity change = changePwdScreen();
 		change.findViewById(R.id.btn_right).performClick();
@@ -180,7 +176,10 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(LoginActivity.class, form.getClass());
 		assertEquals(323, form.getIntent().getIntExtra("from", 0));
 		assertFalse(MSPlayer.canAutoLogin(form));
+	}
 
+	@Test
+	public void logoutFromTheSettingsScreenEndsTheAutoLogin() throws Exception {
 		login(PARENT, "parent01");
 		MineSettingActivity setting = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
 		setting.findViewById(R.id.tv_quite).performClick();

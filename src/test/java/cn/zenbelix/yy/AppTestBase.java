@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,22 @@ public abstract class AppTestBase {
 				Settings.Secure.ANDROID_ID, "robolectric-device");
 		setStatic("cn.zenbelix.yy.db.DBHelper", "mInstance", null);
 		setStatic("cn.zenbelix.yy.db.MSHelper", "uuid", "--");
+	}
+
+	/** Lets the requests a test leaves going finish before the next test resets the server. */
+	@After
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		long quietSince = System.currentTimeMillis();
+		int seen = server.requests();
+		while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			if (server.requests() != seen) {
+				seen = server.requests();
+				quietSince = System.currentTimeMillis();
+			}
+		}
 	}
 
 	private static void setStatic(String className, String field, Object value) throws Exception {
