@@ -448,18 +448,15 @@ public class FragmentKnowledge extends Fragment implements OnClickListener,
         tv_jiaoan.setOnClickListener(this);
         tv_huanchuang.setOnClickListener(this);
 
-        // Texts is read with the same index as Fragments in onTabOnclick, but its middle two
-        // entries are ordered differently. Selecting the game tab (index 1) therefore marks
-        // tv_huanchuang as selected.
-        Texts = new ImageView[]{tv_kejian, tv_huanchuang, tv_game, tv_jiaoan};
+        // Texts is read with the same index as Fragments in onTabOnclick.
+        Texts = new ImageView[]{tv_kejian, tv_game, tv_huanchuang, tv_jiaoan};
         fragmentKejian = new FragmentJnkZskKejian();
         fragmentGame = new FragmentJnkZskGame();
         fragmentHuanchuang = new FragmentJnkZskHuanchuang();
         fragmentJiaoan = new FragmentJnkZskJiaoan();
 
         // This order is the index used by onTabOnclick and the filter dialog: 0 kejian, 1 game, 2
-        // huanchuang, 3 jiaoan. It differs from Texts, whose slot 1 is huanchuang and slot 2 is
-        // game.
+        // huanchuang, 3 jiaoan.
         Fragments = new Fragment[]{fragmentKejian, fragmentGame,
                 fragmentHuanchuang, fragmentJiaoan};
     }
