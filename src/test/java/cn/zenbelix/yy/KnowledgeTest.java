@@ -58,15 +58,17 @@ public class KnowledgeTest extends AppTestBase {
 		return null;
 	}
 
-	/** The rows' titles as the list's adapter renders them. */
 	static List<String> titles(AbsListView lv) {
+		return texts(lv, R.id.tv_titleAndTime);
+	}
+
+	/** The text of the view with that id in each row, as the list's adapter renders the rows. */
+	static List<String> texts(AbsListView lv, int id) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter a = lv == null ? null : lv.getAdapter();
 		int footers = lv instanceof ListView ? ((ListView) lv).getFooterViewsCount() : 0;
 		for (int i = 0; a != null && i < a.getCount() - footers; i++) {
-			View row = a.getView(i, null, lv);
-			TextView t = (TextView) row.findViewById(R.id.tv_titleAndTime);
-			out.add((t != null ? t : (TextView) row).getText().toString());
+			out.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
 		}
 		return out;
 	}
@@ -137,7 +139,7 @@ public class KnowledgeTest extends AppTestBase {
 
 	static void choose(Dialog d, int grid, String name) {
 		AbsListView gv = (AbsListView) d.findViewById(grid);
-		int pos = titles(gv).indexOf(name);
+		int pos = texts(gv, R.id.tv_gv_text).indexOf(name);
 		gv.performItemClick(gv.getAdapter().getView(pos, null, gv), pos, pos);
 	}
 
@@ -145,9 +147,9 @@ public class KnowledgeTest extends AppTestBase {
 	public void theFilterDialogShowsTheServersConditionsAndFiltersTheChosenKind() throws Exception {
 		final FragmentKnowledge k = knowledgeTab();
 		Dialog d = filterDialog(k);
-		assertEquals(Arrays.asList("全部", "语言", "数学", "艺术", "科学"), titles((AbsListView) d.findViewById(R.id.gv_leibie)));
-		assertEquals(Arrays.asList("全部", "小班", "中班", "大班"), titles((AbsListView) d.findViewById(R.id.gv_banji)));
-		assertEquals(Arrays.asList("全部", "PPT", "视频", "文档"), titles((AbsListView) d.findViewById(R.id.gv_xingshi)));
+		assertEquals(Arrays.asList("全部", "语言", "数学", "艺术", "科学"), texts((AbsListView) d.findViewById(R.id.gv_leibie), R.id.tv_gv_text));
+		assertEquals(Arrays.asList("全部", "小班", "中班", "大班"), texts((AbsListView) d.findViewById(R.id.gv_banji), R.id.tv_gv_text));
+		assertEquals(Arrays.asList("全部", "PPT", "视频", "文档"), texts((AbsListView) d.findViewById(R.id.gv_xingshi), R.id.tv_gv_text));
 		assertEquals(View.GONE, d.findViewById(R.id.ll_quyu).getVisibility());
 		choose(d, R.id.gv_leibie, "语言");
 		d.findViewById(R.id.bt_confirm).performClick();
