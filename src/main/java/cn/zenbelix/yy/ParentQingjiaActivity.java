@@ -101,7 +101,6 @@ public class ParentQingjiaActivity  extends BaseActivity {
 	    cookieManager.removeAllCookie();
 	    
 	    CookieManager.getInstance().removeSessionCookie();
-	    CookieSyncManager.createInstance(this);
 	    CookieSyncManager.getInstance().sync();
 	    CookieSyncManager.getInstance().startSync();
 	}

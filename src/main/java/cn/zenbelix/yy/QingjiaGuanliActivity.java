@@ -136,7 +136,6 @@ public class QingjiaGuanliActivity extends Activity {
         cookieManager.removeAllCookie();
 
         CookieManager.getInstance().removeSessionCookie();
-        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
         CookieSyncManager.getInstance().startSync();
     }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
-import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
 import cn.zenbelix.yy.fragment.FragmentParentBBS;
@@ -22,8 +21,6 @@ public class ShequActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// FragmentParentBBS清Cookie时用CookieSyncManager.getInstance()，须先创建
-		CookieSyncManager.createInstance(this);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, new FragmentParentBBS()).commit();

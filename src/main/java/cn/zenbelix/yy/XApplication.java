@@ -1,6 +1,7 @@
 package cn.zenbelix.yy;
 
 import android.app.Application;
+import android.webkit.CookieSyncManager;
 
 public class XApplication extends Application{
 	
@@ -11,6 +12,7 @@ public class XApplication extends Application{
 	
 	public void onCreate() {
 		super.onCreate();
+		CookieSyncManager.createInstance(this);
 		
 	}
 }

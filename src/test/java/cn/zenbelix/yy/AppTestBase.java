@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiServer;
@@ -91,6 +92,13 @@ public abstract class AppTestBase {
 			}
 		});
 		return start(started[0]);
+	}
+
+	/** The next activity started for a result; it is taken off the list of plain starts too. */
+	protected static ShadowActivity.IntentForResult startedForResult(Activity from) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).getNextStartedActivity();
+		return started;
 	}
 
 	protected static Activity start(Intent intent) throws Exception {

@@ -168,6 +168,7 @@ public class ChatTest extends AppTestBase {
 		circle.findViewById(R.id.iv_huihua).performClick();
 		assertEquals(ConversationActivity.class, next(circle).getClass());
 
+		settle();
 		MSPlayer.currentMSPlayer(tabs).logout();
 		tabs = AccountsTest.login(BOTH, "both0001");
 		classTab = (TextView) tabs.findViewById(R.id.btn_class);

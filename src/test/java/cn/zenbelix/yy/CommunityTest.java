@@ -203,7 +203,7 @@ public class CommunityTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
 			open.invoke(chrome, (ValueCallback<Uri>) u -> got[n] = u, "image/*", "");
-			IntentForResult asked = shadowOf(shequ).getNextStartedActivityForResult();
+			IntentForResult asked = startedForResult(shequ);
 			assertEquals(Intent.ACTION_CHOOSER, asked.intent.getAction());
 			assertEquals("image/*", ((Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 			shadowOf(shequ).receiveResult(asked.intent, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,

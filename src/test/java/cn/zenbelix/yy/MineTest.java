@@ -125,7 +125,7 @@ public class MineTest extends AppTestBase {
 		assertTrue(tabs.getAssets().open("privacy.html").read() > 0);
 
 		tabs.findViewById(R.id.mine_iv_setting).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult set = shadowOf(tabs).getNextStartedActivityForResult();
+		org.robolectric.shadows.ShadowActivity.IntentForResult set = startedForResult(tabs);
 		assertEquals(ChangePwdActivity.class.getName(), set.intent.getComponent().getClassName());
 		assertEquals(312, set.intent.getIntExtra("type", 0));
 		assertEquals(322, set.requestCode);
@@ -191,7 +191,7 @@ public class MineTest extends AppTestBase {
 		String oldPic = server.account(PARENT).pic;
 		Activity edit = start(new Intent(tabs, MineEditInfoActivity.class));
 		edit.findViewById(R.id.common_head_layout).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedForResult(edit);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");

@@ -180,7 +180,7 @@ public class PostsTest extends AppTestBase {
 		gallery(3);
 		edit.findViewById(R.id.iv_addImage).performClick();
 		((ViewGroup) lastPopup().getContentView()).getChildAt(1).performClick();
-		Intent forPick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent forPick = startedForResult(edit).intent;
 		assertEquals(9, forPick.getIntExtra("key_max", 0));
 		Activity picker = start(forPick);
 		GridView photos = (GridView) picker.findViewById(R.id.photoselector_grid);
@@ -201,6 +201,7 @@ public class PostsTest extends AppTestBase {
 		assertEquals(TabMainActivity2.class, back.getClass());
 		assertEquals(2, ((ViewGroup) classRow(back, "新标题").findViewById(R.id.iv_ngrid_layout)).getChildCount());
 
+		settle();
 		MSPlayer.currentMSPlayer(back).logout();
 		anotherDevice();
 		View row = classRow(AccountsTest.login(PARENT, "parent01"), "新标题");
@@ -216,7 +217,7 @@ public class PostsTest extends AppTestBase {
 		final Activity tabs = AccountsTest.login(TEACHER, "teacher01");
 		classRow(tabs, "下周活动预告").findViewById(R.id.iv_more).performClick();
 		lastPopup().getContentView().findViewById(R.id.tv_msg_edit).performClick();
-		Intent forEdit = shadowOf(tabs).getNextStartedActivityForResult().intent;
+		Intent forEdit = startedForResult(tabs).intent;
 		final Activity edit = start(forEdit);
 		assertTrue(visibleTexts(edit).contains("大一班：下周活动预告，孩子们都很开心。"));
 		final ViewGroup grid = (ViewGroup) edit.findViewById(R.id.iv_ngrid_layout);
@@ -224,7 +225,7 @@ public class PostsTest extends AppTestBase {
 		AccountsTest.type(edit, R.id.jnk_edit_et_content, "改过的内容");
 
 		tap(grid.getChildAt(1));
-		Intent forLook = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent forLook = startedForResult(edit).intent;
 		final Activity look = start(forLook);
 		assertEquals(View.VISIBLE, look.findViewById(R.id.btn_del).getVisibility());
 		look.findViewById(R.id.btn_del).performClick();
@@ -236,7 +237,7 @@ public class PostsTest extends AppTestBase {
 
 		edit.findViewById(R.id.iv_addImage).performClick();
 		((ViewGroup) lastPopup().getContentView()).getChildAt(0).performClick();
-		Intent forPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent forPhoto = startedForResult(edit).intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, forPhoto.getAction());
 		Activity camera = start(new Intent(forPhoto).setClass(edit, CameraActivity.class));
 		shadowOf(edit).receiveResult(forPhoto, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -259,6 +260,7 @@ public class PostsTest extends AppTestBase {
 	public void teacherDeletesOwnPostWhileParentsGetNoEditOrDelete() throws Exception {
 		Activity tabs = AccountsTest.login(PARENT, "parent01");
 		assertEquals(View.GONE, classRow(tabs, "下周活动预告").findViewById(R.id.iv_more).getVisibility());
+		settle();
 		MSPlayer.currentMSPlayer(tabs).logout();
 		final Activity teacher = AccountsTest.login(TEACHER, "teacher01");
 		classRow(teacher, "下周活动预告").findViewById(R.id.iv_more).performClick();

@@ -176,7 +176,7 @@ public class TabsTest extends AppTestBase {
 		click(guest, R.id.btn_setting);
 		assertTrue(shown(guest, R.id.guide_btn_login));
 		click(guest, R.id.guide_btn_login);
-		ShadowActivity.IntentForResult forLogin = shadowOf(guest).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult forLogin = startedForResult(guest);
 		assertEquals(321, forLogin.requestCode);
 		Activity login = start(forLogin.intent);
 		AccountsTest.type(login, R.id.mm_enter_et_phone, AccountsTest.PARENT);
@@ -257,6 +257,7 @@ public class TabsTest extends AppTestBase {
 		assertTrue(visibleTexts(tabs).contains("阳光幼儿园"));
 		assertTrue(visibleTexts(tabs).contains("期末汇报演出"));
 
+		settle();
 		MSPlayer.currentMSPlayer(tabs).logout();
 		tabs = tabs(AccountsTest.PARENT, "parent01");
 		assertEquals(View.GONE, tabs.findViewById(R.id.iv_setting).getVisibility());
@@ -351,8 +352,10 @@ public class TabsTest extends AppTestBase {
 		assertEquals(R.drawable.tab_hasinfo_mine_selector, resId(mineIcon(tabs)));
 		click(tabs, R.id.btn_setting);
 		click(tabs, R.id.ll_gonggao);
+		assertEquals(MineNoticeActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(R.drawable.tab_mine_selector, resId(mineIcon(tabs)));
 
+		settle();
 		MSPlayer.currentMSPlayer(tabs).logout();
 		tabs = tabs(AccountsTest.PARENT, "parent01");
 		assertEquals(R.drawable.tab_mine_selector, resId(mineIcon(tabs)));
