@@ -225,9 +225,10 @@ public class BBSFamilyActivity extends BaseActivity implements
 	}
 
 	private void initData(boolean isAddMore) {
-		// Always reloads the community list for typeId from local storage, in both collection mode
-		// and community mode.
-		articles = MSCommumity.findArticleByTypeId(BBSFamilyActivity.this,
+		// Reloads the collections in collection mode, else the community list for typeId, from
+		// local storage.
+		articles = isColletActivity ? MSPlayer.getCollectionByPlayer(BBSFamilyActivity.this,
+				MsCollect.getMaxFavId(BBSFamilyActivity.this, player.id), false) : MSCommumity.findArticleByTypeId(BBSFamilyActivity.this,
 				typeId,
 				MSArticle.getMaxArticleId(typeId, BBSFamilyActivity.this),
 				isAddMore);

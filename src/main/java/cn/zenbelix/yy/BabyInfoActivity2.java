@@ -114,7 +114,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void responseErr(Message msg) {
-				
+				dialog.dismiss();
 			}
 		});
 	}
@@ -155,8 +155,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 		if( IsNull.equals(name) || IsNull.equals(birthday) || IsNull.equals(gender)){
 			XToastUtls.showShort(this, R.string.error_content_null);
 		}else{
-			// The dialog is dismissed only in the success callback. The error callback leaves it
-			// showing.
+			// Both the success and the error callback dismiss the dialog.
 			dialog.show();
 			
 			MSPlayer.syncBabyAction(this, babyId == null ? "":babyId, name, gender.equals("男") ? 1:2, birthday, "", str, httpHandler);
@@ -285,11 +284,12 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 		return dateDialog;
 	}
 	/**
-	 * Builds a new dialog on every click. gender_index keeps its last value, so confirming without
-	 * a tap reuses the previous choice, which starts as male.
+	 * Builds a new dialog on every click. Male is preselected, so confirming without a tap applies
+	 * male.
 	 */
 	private void initGenderSelect(){
 		MyLogger.XLog("初始化性别");
+		gender_index = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.rg_gender, null);
 		RadioButton rb_boy = (RadioButton)view.findViewById(R.id.radio0);

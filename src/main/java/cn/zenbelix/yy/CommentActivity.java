@@ -95,9 +95,7 @@ public class CommentActivity extends Activity{
             @Override
             public void onClick(View arg0) {
                     MyLogger.XLog("点击发送");
-                    // Sender phone and name are fixed values here, not taken from the current
-                    // player.
-                    MSPlayer.writeGradePostComment(getApplicationContext(), msgId,"", et_comment.getText().toString(),"2", "13000000000","测试用户",CommentHandle);
+                    MSPlayer.writeGradePostComment(getApplicationContext(), msgId,"", et_comment.getText().toString(),"2", msPlayer.mobile, MSPlayer.getCurrentRoleName(CommentActivity.this),CommentHandle);
                     // The field is cleared right after the request is queued, before any reply.
                     et_comment.setText("");
                     closeInputMethod();

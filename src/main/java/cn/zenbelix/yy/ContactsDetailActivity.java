@@ -139,8 +139,7 @@ public class ContactsDetailActivity extends BaseActivity implements FragmentComm
 	}
 
 	private void initDelQuestionDialog() {
-		// The loading dialog is shown before the user confirms; choosing No leaves it shown, as
-		// only a server reply dismisses it.
+		// The loading dialog is shown before the user confirms; choosing No dismisses it.
 		dialog.show();
 		DialogUtils.showQuestionDialog2(this, "删除", "确定删除该联系人?", new DialogUtils.OnClickYesListener() {
 
@@ -166,7 +165,7 @@ public class ContactsDetailActivity extends BaseActivity implements FragmentComm
 
 			@Override
 			public void onClickNo(View v) {
-
+				dialog.dismiss();
 			}
 		}, null);
 	}
@@ -388,9 +387,9 @@ public class ContactsDetailActivity extends BaseActivity implements FragmentComm
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View layout = LayoutInflater.from(this).inflate(R.layout.contact_guanxi, null);
 		RadioButton rb_mother = (RadioButton) layout.findViewById(R.id.radio0);
-		// Mother is preselected, but currentIndex is not reset, so confirming without a click uses
-		// the option chosen last time the dialog was open.
+		// Mother is preselected, so confirming without a click applies mother.
 		rb_mother.setChecked(true);
+		currentIndex = 0;
 		RadioButton rb_father = (RadioButton) layout.findViewById(R.id.radio1);
 		RadioButton rb_other = (RadioButton) layout.findViewById(R.id.radio2);
 

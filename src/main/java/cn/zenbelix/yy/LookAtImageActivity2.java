@@ -61,8 +61,8 @@ public class LookAtImageActivity2 extends BaseActivity {
         // and this line throws.
         viewPager.setAdapter(new ImagePagerAdapter(imgList));
         MyLogger.XLog("相隔万里  " + posInList + "~~~" + imgList.size());
-        // Opens on the tapped image. posInList is an index into imgList, while position is a
-        // separate value from the extras.
+        // Opens on the tapped image. posInList is an index into imgList, while position is the
+        // image's own slot from the extras.
         viewPager.setCurrentItem(posInList);
         btn_del = (Button) findViewById(R.id.btn_del);
         btn_save = (Button) findViewById(R.id.btn_save);
@@ -81,9 +81,9 @@ public class LookAtImageActivity2 extends BaseActivity {
                 DialogUtils.showQuestionDialog2(LookAtImageActivity2.this, "请确认", "是否删除该图片", new DialogUtils.OnClickYesListener() {
                     @Override
                     public void onClickYes(View view) {
-                        // Deletes the image at posInList, which is the image the pager opened on,
-                        // not viewPager.getCurrentItem(). After swiping, the deleted entry can
-                        // differ from the image on screen.
+                        // Deletes the image on screen: its index in imgList and its own slot.
+                        posInList = viewPager.getCurrentItem();
+                        position = imgList.get(posInList).getPosition();
                         String filePath = imgList.get(posInList).getUrl();
                         File file = new File(filePath);
                         String fileName = file.getName();

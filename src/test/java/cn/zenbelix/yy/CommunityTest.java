@@ -181,6 +181,8 @@ public class CommunityTest extends AppTestBase {
 
 		search(mine, "孩子");
 		waitUntil(() -> Arrays.asList("如何培养孩子的阅读习惯").equals(texts(lv, R.id.tv_titleAndTime)));
+		AccountsTest.type(mine, R.id.et_search, "");
+		waitUntil(() -> Arrays.asList("如何培养孩子的阅读习惯").equals(texts(lv, R.id.tv_titleAndTime)));
 
 		Activity other = Robolectric.buildActivity(MineCollectActivity.class).setup().get();
 		assertEquals("收藏", ((TextView) other.findViewById(R.id.tv_title)).getText().toString());

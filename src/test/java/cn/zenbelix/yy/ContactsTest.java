@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +82,11 @@ public class ContactsTest extends AppTestBase {
 	static void yes() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		MineTest.idle();
+	}
+
+	/** Whether a dialog of that screen is still showing. */
+	static boolean dialogShowing(Activity screen) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen);
 	}
 
 	/** After a detail screen has finished: the list comes back to the front and re-syncs. */
@@ -179,12 +185,20 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(308, change.getIntent().getIntExtra("type", 0));
 		change.findViewById(R.id.contacts_detail_tv_phone).performClick();
 		MineTest.answerEditDialog("13900000022");
+		change.findViewById(R.id.contacts_detail_tv_relation).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.radio1).performClick();
+		yes();
+		change.findViewById(R.id.contacts_detail_tv_relation).performClick();
+		yes();
 		change.findViewById(R.id.btn_alter).performClick();
 		back(change, list, "妈妈 13900000022", true);
 		assertFalse(rows(lv).toString().contains("13900000021"));
 
 		clickRow(lv, "妈妈 13900000022", R.id.layout_item);
 		Activity delete = next(list);
+		delete.findViewById(R.id.btn_right).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> !dialogShowing(delete));
 		delete.findViewById(R.id.btn_right).performClick();
 		yes();
 		back(delete, list, "13900000022", false);

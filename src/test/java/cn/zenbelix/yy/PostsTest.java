@@ -224,9 +224,11 @@ public class PostsTest extends AppTestBase {
 		waitUntil(() -> grid.getChildCount() == 3);
 		AccountsTest.type(edit, R.id.jnk_edit_et_content, "改过的内容");
 
-		tap(grid.getChildAt(1));
+		String first = ((CustomImageView) grid.getChildAt(0)).getImageUrl();
+		tap(grid.getChildAt(0));
 		Intent forLook = startedForResult(edit).intent;
 		final Activity look = start(forLook);
+		((ViewPager) look.findViewById(R.id.viewPager)).setCurrentItem(1);
 		assertEquals(View.VISIBLE, look.findViewById(R.id.btn_del).getVisibility());
 		look.findViewById(R.id.btn_del).performClick();
 		yes();
@@ -234,6 +236,7 @@ public class PostsTest extends AppTestBase {
 		assertEquals("", lastPost().pics[1]);
 		shadowOf(edit).receiveResult(forLook, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
 		assertEquals(2, grid.getChildCount());
+		assertEquals(first, ((CustomImageView) grid.getChildAt(0)).getImageUrl());
 
 		edit.findViewById(R.id.iv_addImage).performClick();
 		((ViewGroup) lastPopup().getContentView()).getChildAt(0).performClick();
@@ -330,7 +333,9 @@ public class PostsTest extends AppTestBase {
 		AccountsTest.type(comments, R.id.et_comment, "明天见");
 		comments.findViewById(R.id.btn_confirm).performClick();
 		waitUntil(() -> visibleTexts(comments).contains("明天见"));
-		assertEquals("明天见", server.gradeMessages(1).get(10).comments.get(1).content);
+		ApiState.Comment sent = server.gradeMessages(1).get(10).comments.get(1);
+		assertEquals("明天见", sent.content);
+		assertEquals(PARENT + " 小明的爸爸", sent.mobile + " " + sent.name);
 	}
 
 	static void fling(Activity a, float fromX, float toX) {

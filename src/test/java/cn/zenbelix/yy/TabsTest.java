@@ -307,6 +307,11 @@ public class TabsTest extends AppTestBase {
 		click(tabs, R.id.iv_info);
 		pick("我的班级");
 		waitFor(tabs, "中一班户外写生");
+		click(tabs, R.id.iv_info);
+		pick("其他班级");
+		pick("大一班");
+		waitFor(tabs, "下周活动预告");
+		assertTrue(visibleTexts(tabs).contains("大一班"));
 	}
 
 	@Test

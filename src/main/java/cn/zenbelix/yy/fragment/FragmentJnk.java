@@ -212,9 +212,8 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 			index = 2 ;
 			break;
 		default:
-			// Tags are set only on grade entries: tv1 gets myClassPos or 0, and the extra-class
-			// entries get 1..n. Any other view with no known id and no tag throws
-			// NullPointerException when unboxed here.
+			// Tags are set only on grade entries: each is the class's position in listG. Any
+			// other view with no known id and no tag throws NullPointerException when unboxed here.
 			pos = (Integer) view.getTag();
 			MyLogger.XLog("~~~~~~~~~~  "+pos);
 			// Parents who pick a class other than the first stay on the school page, because
@@ -251,9 +250,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 					// is told the new grade with susuQ.
 					if (!initClassinfo) {//首次加载时通过参数传入班级
 						Bundle bundle = new Bundle();
-						// pos is a position in listG, not a grade id. Tags 1..n from the
-						// other-classes popup are positions in otherListG plus one, so they line
-						// up with listG only if the removed teacher class sits at position 0.
+						// pos is a position in listG, not a grade id.
 						bundle.putInt("grade", listG.get(pos).id);
 						fragments[index].setArguments(bundle);
 						initClassinfo = true;
@@ -450,7 +447,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 							tv.setLayoutParams(tp);
 							tv.setText( otherListG.get(i).name );
 							tv.setTextColor(getResources().getColor( R.color.darkgray ));
-							tv.setTag(i + 1);
+							tv.setTag(listG.indexOf(otherListG.get(i)));
 							tv.setTextSize(sp2px(6));
 							tv.setPadding(4, 4, 4, 4);
 							gradeName.add( otherListG.get(i).name );
@@ -712,7 +709,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				if ((Integer) tag == myClassPos) {
 					tv_title.setText(getResources().getStringArray(R.array.grade_name)[0]);
 				} else {
-					tv_title.setText(gradeName.get((Integer) tag));
+					tv_title.setText(listG.get((Integer) tag).name);
 				}
 			}
 		}
