@@ -71,7 +71,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 	private String schoolName;
 	private MSHttpHandler httpHandler;
 	private MSSchool msSchool = null;
-	private List<String> gradeName = new ArrayList<String>();
 	private List<Integer> gradeId = new ArrayList<Integer>();
 	private int[] strings = {R.string.str_parentContact,R.string.str_zhishiku,R.string.str_kindergarten,R.string.str_classinfo};
 	private QiehuanListener mListener ; 
@@ -276,7 +275,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				mLayout.removeAllViews();
 				mRightLayout.removeAllViews();
 				gradeId.clear();
-				gradeName.clear();
 				initPop(false) ;
 				
 				// The player's stored grade and school are updated only after the popups are
@@ -304,7 +302,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 			mLayout.removeAllViews();
 			mRightLayout.removeAllViews();
 			gradeId.clear();
-			gradeName.clear();
 			initPop(false) ;
 			((TabMainActivity2) parent).UpdateInfo();
 		} else if ( index == 3 && msPlayer.currentRole == 1 ) { //更换老师班级信息页面
@@ -412,10 +409,8 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				tv1.setPadding(4, 4, 4, 4);
 				tv1.setTextSize(sp2px(6.2));
 				mLayout.addView( tv1, tp );
-				// gradeName and gradeId are filled in popup order, so index 0 is the own class.
-				// The other classes are appended every time the second entry is opened, so
-				// repeated opens grow the lists past their tags.
-				gradeName.add( teacherGradeName );
+				// gradeId is filled in popup order, so index 0 is the own class. The other
+				// classes are appended every time the second entry is opened.
 				gradeId.add( teacherGrade.id);
 				tv1.setOnClickListener( new GradeClick() );
 				
@@ -450,7 +445,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 							tv.setTag(listG.indexOf(otherListG.get(i)));
 							tv.setTextSize(sp2px(6));
 							tv.setPadding(4, 4, 4, 4);
-							gradeName.add( otherListG.get(i).name );
 							gradeId.add( otherListG.get(i).id );
 							layout.addView( tv, tp );
 							tv.setOnClickListener( new GradeClick());
@@ -474,7 +468,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				mLayout.addView(tv1, tp);
 				// Needs at least one class in listG. A parent with no matching class throws
 				// IndexOutOfBoundsException here.
-				gradeName.add(listG.get(0).name);
 				gradeId.add(listG.get(0).id);
 				tv1.setOnClickListener(new GradeClick());
 			}
@@ -676,7 +669,6 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 		otherListG.clear();
 		listG.clear();
 		gradeId.clear();
-		gradeName.clear();
 		mLayout.removeAllViews();
 		mRightLayout.removeAllViews();
 		initPop(true) ; 
