@@ -234,7 +234,7 @@ public class MineTest extends AppTestBase {
 		gender.findViewById(R.id.radio1).performClick();
 		gender.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		add.findViewById(R.id.include_gender).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ContactsTest.yes();
 		add.findViewById(R.id.include_birthday).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2020, 4, 6);
