@@ -244,8 +244,8 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			switch (v.getId()) {
 	            
 	            case R.id.include_name:
-	            	// An empty entry is stored as is and passes the placeholder check in addBaby.
-	            	name= content;
+	            	// An empty entry counts as not filled in, so addBaby refuses it.
+	            	name= "".equals(content) ? IsNull : content;
 	            	setLeftText(layout_name, R.string.str_name, content);
 	            	break;
 

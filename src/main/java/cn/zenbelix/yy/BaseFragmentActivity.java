@@ -70,9 +70,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mBuilder.setContentIntent(pendingIntent);
 		Notification notification = mBuilder.build();
 		notificationManager.notify(notifiId, notification);
-		// Cancelling under the same id right after notifying removes the notification from the
-		// status bar at once.
-		notificationManager.cancel(notifiId);
 		
 	}
 	
@@ -126,13 +123,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 		intent.putExtra("userheader", userHeader);
 		
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// FLAG_UPDATE_CURRENT: the shared request code would otherwise keep the first sender's extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(BaseFragmentActivity.this,
-				notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
+				notifiId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		
 		
 		Notification notification = mBuilder.build();
-		// Unlike notifyNewMessage, this notification is left showing and is cleared by auto-cancel
+		// Like notifyNewMessage, this notification is left showing and is cleared by auto-cancel
 		// when tapped.
 		notificationManager.notify(notifiId, notification);
 		

@@ -136,8 +136,10 @@ public class ChangePwdActivity extends BaseActivity {
         pwd1 = et_pwd.getText().toString().trim();
         pwd2 = et_pwd2.getText().toString().trim();
         oldpwd = et_oldPwd.getText().toString().trim();
-        VCode=et_vcode.getText().toString().trim();
-        phone=et_phone.getText().toString().trim();
+        if (type != 313) {
+            VCode=et_vcode.getText().toString().trim();
+            phone=et_phone.getText().toString().trim();
+        }
 
         boolean flagPwd = false;
         if (Util.checkDiffPwd(pwd1, pwd2, this)) {

@@ -46,8 +46,8 @@ public class LoginActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 	@Override
 	protected void onDestroy() {

@@ -97,7 +97,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 		setBaseContentView(R.layout.mine_editinfo2);
 		setBaseTitleById(R.string.str_userInfo);
 		msPlayer = MSPlayer.currentMSPlayer(this);
-		name=(msPlayer.profileName==null||"".equals(msPlayer.profileName))?"未设置":msPlayer.profileName;
+		name=msPlayer.profileName==null?"":msPlayer.profileName;
 		initView2();
 		initHttp();
 		application=this.getApplication();
@@ -281,7 +281,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 		layout_name=(RelativeLayout) findViewById(R.id.include_name);
 		layout_name.setOnClickListener(this);
 		layout_location.setOnClickListener(this);
-		initIncludeView(layout_name, R.string.str_name, name);
+		initIncludeView(layout_name, R.string.str_name, "".equals(name)?"未设置":name);
 		ft.commitAllowingStateLoss();
 		tv_addChild=(TextView) findViewById(R.id.tv_addChild);
 		tv_addChild.setOnClickListener(this);
@@ -360,7 +360,9 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 				initIncludeView(layout_location, R.string.str_area, AreaName);
 				break;
 			case R.id.include_location:
-				location_ppw.showAsDropDown(v);
+				// the popup exists only once every province's areas have loaded
+				if (location_ppw != null)
+					location_ppw.showAsDropDown(v);
 				break;
 			case R.id.tv_addChild:
 				Intent intent=new Intent(this,BabyInfoActivity2.class);

@@ -63,6 +63,24 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSetPasswordScreenRegistersTheNumberAndCodeItWasOpenedWith() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.edit_phone, "13900000006");
+		reg.findViewById(R.id.tv_vcode).performClick();
+		waitUntil(() -> server.verifyCode("13900000006", "1") != null);
+		ChangePwdActivity set = Robolectric.buildActivity(ChangePwdActivity.class, new Intent(reg, ChangePwdActivity.class)
+				.putExtra("type", 313).putExtra("vCode", server.verifyCode("13900000006", "1")).putExtra("mobile", "13900000006"))
+				.setup().get();
+		type(set, R.id.et_pwd, "abc123");
+		type(set, R.id.et_pwd_again, "abc123");
+		set.Confirm(null);
+		Activity login = next(set);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals("13900000006", login.getIntent().getStringExtra("phone"));
+		assertEquals("abc123", server.account("13900000006").passwd);
+	}
+
+	@Test
 	public void aWrongSmsCodeIsRefusedWithTheServersMessage() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.edit_phone, "13900000008");

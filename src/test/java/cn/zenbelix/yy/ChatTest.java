@@ -156,6 +156,31 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoSendersBeforeATapTheNotificationOpensTheLatestSendersChat() throws Exception {
+		Activity tabs = AccountsTest.login(PARENT, "parent01");
+		appInBackground();
+		write(TEACHER, "王丽", "1", PARENT, "小明的爸爸", "2", "明天带水彩笔");
+		write(BOTH, "陈静", "1", PARENT, "小明的爸爸", "2", "你好");
+		waitUntil(() -> "2".equals(unreadOnTabs(tabs)));
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("陈静: 你好", n.tickerText.toString());
+		Activity chat = start(shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals(BOTH, chat.getIntent().getStringExtra("receiverMobile"));
+		assertEquals(Collections.singletonList("陈静: 你好"), rows(chat, R.id.lv_chat));
+	}
+
+	@Test
+	public void aMessageWhileTheAppIsInFrontStaysNotified() throws Exception {
+		Activity tabs = AccountsTest.login(PARENT, "parent01");
+		write(TEACHER, "王丽", "1", PARENT, "小明的爸爸", "2", "明天带水彩笔");
+		waitUntil(() -> "1".equals(unreadOnTabs(tabs)));
+		assertEquals(1, shadowOf(notifications()).size());
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("王丽: 明天带水彩笔", n.tickerText.toString());
+		assertEquals(TabMainActivity2.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
 	public void classTabOpensTheClassCircleOrTheConversationList() throws Exception {
 		Activity tabs = AccountsTest.login(PARENT, "parent01");
 		TextView classTab = (TextView) tabs.findViewById(R.id.btn_class);

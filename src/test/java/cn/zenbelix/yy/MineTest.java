@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -183,6 +184,19 @@ public class MineTest extends AppTestBase {
 		waitUntil(() -> "".equals(MSPlayer.currentMSPlayer(tabs).profileName));
 		resume(tabs);
 		assertTrue(visibleTexts(tabs).contains("未设置"));
+	}
+
+	@Test
+	public void theAreaRowStaysClosedWhenTheAreasCouldNotBeLoaded() throws Exception {
+		Activity tabs = mineTab(PARENT, "parent01");
+		ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final Activity edit = start(new Intent(tabs, MineEditInfoActivity.class));
+		AccountsTest.waitForToast(edit.getString(R.string.error_network));
+		waitUntil(() -> !ContactsTest.dialogShowing(edit));
+		edit.findViewById(R.id.include_location).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
