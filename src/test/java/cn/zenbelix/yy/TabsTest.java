@@ -213,6 +213,24 @@ public class TabsTest extends AppTestBase {
 		assertTrue(rowTexts(list, 12).contains("开学典礼通知"));
 	}
 
+	@Test
+	public void homeOrdersAndPagesMessagesWhoseIdsDifferInLength() throws Exception {
+		for (ApiState.Msg m : server.gradeMessages(0)) {
+			m.id = String.valueOf(Integer.parseInt(m.id) - 1000);
+		}
+		Activity tabs = AccountsTest.login(AccountsTest.TEACHER, "teacher01");
+		ListView list = (ListView) tabs.findViewById(R.id.base_refresh_lv);
+		waitUntil(() -> list.getCount() == 1 + 10 + 1);
+		assertTrue(rowTexts(list, 1).contains("期末汇报演出"));
+		assertTrue(rowTexts(list, 4).contains("安全教育周"));
+		assertTrue(rowTexts(list, 10).contains("中秋节放假安排"));
+
+		drag(list, list.getHeight() - 10, -4000);
+		waitUntil(() -> list.getCount() == 1 + 12 + 1);
+		assertTrue(rowTexts(list, 11).contains("秋季运动会报名"));
+		assertTrue(rowTexts(list, 12).contains("开学典礼通知"));
+	}
+
 	static List<String> rowTexts(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		List<String> l = new ArrayList<String>();

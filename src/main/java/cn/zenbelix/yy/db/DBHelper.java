@@ -367,15 +367,15 @@ public final class DBHelper extends SQLiteOpenHelper {
 			String sql = null;
 			if (type == 1) {
 				if (isAddmore) {
-					sql = "select * from Message where type=1 and school=? and id<? and deleted = 0 order by id desc limit ?";
+					sql = "select * from Message where type=1 and school=? and cast(id as integer)<? and deleted = 0 order by cast(id as integer) desc limit ?";
 				} else {
-					sql = "select * from Message where type=1 and school=? and id<=? and deleted = 0 order by id desc limit ?";
+					sql = "select * from Message where type=1 and school=? and cast(id as integer)<=? and deleted = 0 order by cast(id as integer) desc limit ?";
 				}
 			} else {
 				if (isAddmore) {
-					sql = "select * from Message where type=2 and grade=? and id<? and deleted = 0 order by id desc limit ?";
+					sql = "select * from Message where type=2 and grade=? and cast(id as integer)<? and deleted = 0 order by cast(id as integer) desc limit ?";
 				} else {
-					sql = "select * from Message where type=2 and grade=? and id<=? and deleted = 0 order by id desc limit ?";
+					sql = "select * from Message where type=2 and grade=? and cast(id as integer)<=? and deleted = 0 order by cast(id as integer) desc limit ?";
 				}
 			}
 			Util.log(sql);
@@ -897,7 +897,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	protected final String getMaxMessageIdForSchool(String id) {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
-			String sql = "select max(id) as maxId from Message where type=1 and school=? and deleted=0";
+			String sql = "select max(cast(id as integer)) as maxId from Message where type=1 and school=? and deleted=0";
 			Cursor c = db.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (c.moveToFirst()) {
 				return c.getString(c.getColumnIndex("maxId"));
@@ -916,7 +916,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = null;
 		try {
-			String sql = "select min(id) as minId from Message where type = 1 and school = ? and deleted = 0";
+			String sql = "select min(cast(id as integer)) as minId from Message where type = 1 and school = ? and deleted = 0";
 			c = db.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (c.moveToFirst()) {
 				minId = c.getString(c.getColumnIndex("minId"));
@@ -938,7 +938,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	protected final String getMaxMessageIdForGrade(int id) {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
-			String sql = "select max(id) as maxId from Message where type=2 and grade=? and deleted=0";
+			String sql = "select max(cast(id as integer)) as maxId from Message where type=2 and grade=? and deleted=0";
 			Cursor c = db.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (c.moveToFirst()) {
 				return c.getString(c.getColumnIndex("maxId"));
@@ -954,7 +954,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 		Cursor c = null;
 		String minId = null;
 		try {
-			String sql = "select min(id) as minId from Message where type=2 and grade=? and deleted=0";
+			String sql = "select min(cast(id as integer)) as minId from Message where type=2 and grade=? and deleted=0";
 			c = db.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (c.moveToFirst()) {
 				minId = c.getString(c.getColumnIndex("minId"));
@@ -1012,7 +1012,6 @@ public final class DBHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(wbType),
 						String.valueOf(marginTop),
 						String.valueOf(marginBottom), packageName });
-		db.close();
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put("marginTop", marginTop);
@@ -1154,9 +1153,9 @@ public final class DBHelper extends SQLiteOpenHelper {
 					new String[] { String.valueOf(labelId) });
 			if (c.moveToFirst()) {
 				cv.put("id", c.getInt(c.getColumnIndex("id")));
-				cv.put("name", c.getInt(c.getColumnIndex("name")));
-				cv.put("logo", c.getInt(c.getColumnIndex("logo")));
-				cv.put("logoUrl", c.getInt(c.getColumnIndex("logoUrl")));
+				cv.put("name", c.getString(c.getColumnIndex("name")));
+				cv.put("logo", c.getString(c.getColumnIndex("logo")));
+				cv.put("logoUrl", c.getString(c.getColumnIndex("logoUrl")));
 				cv.put("articleNum", c.getInt(c.getColumnIndex("articleNum")));
 				cv.put("updateTime", c.getInt(c.getColumnIndex("updateTime")));
 				cv.put("unreadNum", c.getInt(c.getColumnIndex("unreadNum")));
@@ -1242,7 +1241,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 					db.execSQL(
 							"update Article set title =?, updateTime =?, logo =? , logoUrl = ?, desc = ?, href = ?, deleted = ?, typeId = ?, source = ? where id = ?",
 							new String[] { jobject.getString("title"),
-									jobject.getString("updateTime"),
+									String.valueOf(XTimeUtils.str2time(jobject.getString("updateTime"))),
 
 									jobject.getString("logo").equals(
 											c.getString(c
@@ -2071,18 +2070,18 @@ public final class DBHelper extends SQLiteOpenHelper {
 					db.execSQL(
 							"update knowledge set title =?, updateTime =?, logo =? , logoUrl = ?, desc = ?, href = ?, deleted = ?, type = ?, source = ? where id = ?",
 							new String[] { jobject.getString("title"),
-									jobject.getString("updateTime"),
+									String.valueOf(XTimeUtils.str2time(jobject.getString("updateTime"))),
 
-									jobject.getString("logoUrl").equals(
+									jobject.optString("logoUrl").equals(
 											c.getString(c
 													.getColumnIndex("logoUrl"))) ? jobject
-											.getString("logoUrl") : "",
-									jobject.getString("logoUrl"),
-									jobject.getString("desc"),
-									jobject.getString("href"),
+											.optString("logoUrl") : "",
+									jobject.optString("logoUrl"),
+									jobject.getString("desp"),
+									jobject.getString("knowledgeUrl"),
 									"9".equals(jobject.getString("status")) ? "1"
-											: "0", jobject.getString("type"),
-									jobject.getString("source"), jsonID });
+											: "0", String.valueOf(type),
+									jobject.getString("knowledgeSource"), jsonID });
 				}
 			} else {
 
@@ -2417,7 +2416,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 		String favoId = null;
 		try {
 			c = db.rawQuery(
-					"select max(favoriteId) as maxId from MyCollection where player = ?",
+					"select max(cast(favoriteId as integer)) as maxId from MyCollection where player = ?",
 					new String[] { playerId });
 			if (c.moveToFirst()) {
 				favoId = c.getString(c.getColumnIndex("maxId"));
@@ -2446,11 +2445,11 @@ public final class DBHelper extends SQLiteOpenHelper {
 		try {
 			if (isAddmore) {
 				c = db.rawQuery(
-						"select * from MyCollection where player=? and favoriteId < ? and articleDeleted = 0 and deleted = 0 order by favoriteId desc limit ?",
+						"select * from MyCollection where player=? and cast(favoriteId as integer) < ? and articleDeleted = 0 and deleted = 0 order by cast(favoriteId as integer) desc limit ?",
 						new String[] { playerId, maxId, String.valueOf(10) });
 			} else {
 				c = db.rawQuery(
-						"select * from MyCollection where player=? and favoriteId <= ? and articleDeleted = 0 and deleted = 0 order by favoriteId desc limit ?",
+						"select * from MyCollection where player=? and cast(favoriteId as integer) <= ? and articleDeleted = 0 and deleted = 0 order by cast(favoriteId as integer) desc limit ?",
 						new String[] { playerId, maxId, String.valueOf(10) });
 			}
 

@@ -45,8 +45,8 @@ public class MSComment {
 	//年级消息接口拉取
 	public static boolean syncCommentForGradeSuccess(Context ctx, MSResponse http_response) {
 		JSONArray jArray = (JSONArray)http_response.getResponseField("messages");
-		// A null messages field throws here. The method returns false on every path.
-		if (jArray.length() == 0) {
+		// The method returns false on every path.
+		if (jArray == null || jArray.length() == 0) {
 			return false;
 		}
 		MSPlayer currentPlayer = MSPlayer.currentMSPlayer(ctx);

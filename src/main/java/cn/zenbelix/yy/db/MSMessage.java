@@ -15,7 +15,7 @@ import java.io.Serializable;
 public class MSMessage implements Serializable {
 	
 	private static final long serialVersionUID = 530399750981503377L;
-	public MSHandler msHandler = null;
+	public transient MSHandler msHandler = null;
 	
 	public String id;
 	public String school;
@@ -51,7 +51,7 @@ public class MSMessage implements Serializable {
 	
 	public int type;
 	
-	private Context msCtx;
+	private transient Context msCtx;
 
 	/*
 	 * constructor

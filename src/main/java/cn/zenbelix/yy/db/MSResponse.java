@@ -36,7 +36,7 @@ public class MSResponse
 
 	private boolean decode()
 	{
-		if (forType == AsyncHttpClient.HTTP_REQUEST_FOR_FILE)
+		if (msg.arg1 == AsyncHttpClient.HTTP_REQUEST_FOR_FILE)
 		{
 			return true;
 		}
@@ -64,7 +64,7 @@ public class MSResponse
 					resultMsg = jobj.getString("msg");
 					data = (JSONObject)jobj.get("results");
 					tknUpdate = jobj.getString("tknUpdate");
-					tknData = jobj.getString("tknUpdate");
+					tknData = jobj.optString("tknData");
 					Util.log(resultMsg);
 				}
 				catch (Exception e)

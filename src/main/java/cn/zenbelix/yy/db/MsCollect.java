@@ -70,6 +70,9 @@ public class MsCollect {
 	// 同步本地收藏数据
 	public static void syncCollectionSuc(Context context, MSResponse response) {
 		JSONArray articlesList=(JSONArray) response.getResponseField("articlesList");
+		if (articlesList == null) {
+			return;
+		}
 		
 		MSPlayer mPlayer = MSPlayer.currentMSPlayer(context);
 			

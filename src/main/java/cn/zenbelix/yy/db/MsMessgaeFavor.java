@@ -73,6 +73,9 @@ public class MsMessgaeFavor {
 		
 		DBHelper dbHelper = DBHelper.getInstance(context);
 		JSONArray messageList = (JSONArray) response.getResponseField("messages");
+		if (messageList == null) {
+			return;
+		}
 		for(int j = 0; j<messageList.length();j++){
 			JSONObject jsonObject = messageList.optJSONObject(j);
 			try {

@@ -65,10 +65,11 @@ public class MSHttpHandler extends Handler {
         // for a failed response.
         if (!response.isSuccessful()) {// 失败
             MSPlayer player = MSPlayer.currentMSPlayer(ctx);
-            // Login on another device and an expired token leave rpsErr uncalled, so the caller's
-            // error UI is not notified in those two cases.
+            // Login on another device and an expired token also hand the message to the error
+            // callback, so the caller's error UI is reset in those two cases too.
             if (response.isOtherDeviceLogin()) {
                 player.logouYYAndHX();
+                rpsErr.responseErr(msg);
             } else if (response.isOverDue()) {
 
                 /**
@@ -80,6 +81,7 @@ public class MSHttpHandler extends Handler {
                 player.syncToken(new MSHandler(ctx));
 
                 Log.i("vicent", "token过期了");
+                rpsErr.responseErr(msg);
 
             } else {
                 // Other server failures show the server's result string as the toast and then hand
