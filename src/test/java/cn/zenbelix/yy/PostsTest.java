@@ -308,6 +308,34 @@ public class PostsTest extends AppTestBase {
 	}
 
 	@Test
+	public void likesAndCommentDeletesTappedBeforeTheRepliesComeKeepToTheirOwnPosts() throws Exception {
+		final Activity tabs = AccountsTest.login(PARENT, "parent01");
+		View first = classRow(tabs, "下周活动预告"), second = classRow(tabs, "生日会");
+		first.findViewById(R.id.iv_zan).performClick();
+		second.findViewById(R.id.iv_zan).performClick();
+		waitUntil(() -> MsMessgaeFavor.getMessageZanByMobile(tabs, PARENT).containsAll(List.of("1112", "1110")));
+		assertEquals("已被1人点赞", ((TextView) classRow(tabs, "下周活动预告").findViewById(R.id.tv_zanedNum)).getText().toString());
+		assertEquals("已被1人点赞", ((TextView) classRow(tabs, "生日会").findViewById(R.id.tv_zanedNum)).getText().toString());
+
+		for (final String text : new String[] { "第一条", "第二条" }) {
+			classRow(tabs, "下周活动预告").findViewById(R.id.iv_comment).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.et_content)).setText(text);
+			dialog.findViewById(R.id.btn_comment_ok).performClick();
+			waitUntil(() -> visibleTexts(tabs).contains(text));
+		}
+		ViewGroup comments = (ViewGroup) classRow(tabs, "下周活动预告").findViewById(R.id.layout_comments);
+		View del1 = comments.getChildAt(0).findViewById(R.id.tv_del), del2 = comments.getChildAt(1).findViewById(R.id.tv_del);
+		del1.performClick();
+		yes();
+		del2.performClick();
+		yes();
+		waitUntil(() -> lastPost().comments.isEmpty());
+		assertFalse(visibleTexts(tabs).contains("第一条"));
+		assertFalse(visibleTexts(tabs).contains("第二条"));
+	}
+
+	@Test
 	public void tappingAPictureOpensTheViewerThatPagesThroughThePost() throws Exception {
 		Activity tabs = AccountsTest.login(PARENT, "parent01");
 		tap(((ViewGroup) classRow(tabs, "下周活动预告").findViewById(R.id.iv_ngrid_layout)).getChildAt(1));

@@ -47,8 +47,8 @@ public class MAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// An empty list still reports five rows so placeholders appear; getView then skips setting
-		// the title.
+		// An empty list still reports five rows so placeholders appear; getView then clears the
+		// title.
 		return data.size() == 0 ? 5 : data.size();
 	}
 
@@ -125,9 +125,12 @@ public class MAdapter extends BaseAdapter {
 			vh.tv_edit.setOnClickListener(new mOnclick(pos, view, context));
 			vh.tv_del.setOnClickListener(new mOnclick(pos, view, context));
 		}
-		// Guards the placeholder rows: with an empty list, pos would be out of range.
+		// Placeholder rows (empty list) show no title; pos would be out of range, and a reused
+		// view would otherwise keep a removed entry's title.
 		if (data.size() != 0) {
 			vh.tv_title.setText((String) data.get(pos).get("title"));
+		} else {
+			vh.tv_title.setText("");
 		}
 		return view;
 	}
@@ -160,8 +163,11 @@ public class MAdapter extends BaseAdapter {
 				break;
 			case R.id.ad_fa_tv_del:
 				// Removes by the captured position; after notifyDataSetChanged, rows rebind with
-				// new positions. When the last entry goes, the list shows five placeholders.
-				data.remove(pos);
+				// new positions. When the last entry goes, the list shows five placeholders, which
+				// have no entry to remove.
+				if (data.size() != 0) {
+					data.remove(pos);
+				}
 				MAdapter.this.notifyDataSetChanged();
 				break;
 			}

@@ -43,7 +43,6 @@ import cn.zenbelix.yy.widget.NineGridlayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @SuppressLint({ "ViewHolder", "HandlerLeak" })
@@ -53,9 +52,6 @@ public class NineImgAdapter2 extends BaseAdapter {
 	private static final int STATE_SPREAD=1;
 	private static final int STATE_SHRINK=2;
 	private static final int MAX_LINES=3;
-	// Static, so one expand/collapse state is shared by every row and every instance of this
-	// adapter. Tapping "full text" on one row flips the state the next tapped row starts from.
-	private static int mStatue=STATE_SHRINK;
 	private View[] view_comments=null;
 	private ImageLoader imageLoader;
     private List<Image>singleList;
@@ -63,7 +59,6 @@ public class NineImgAdapter2 extends BaseAdapter {
 	private boolean updatePic=false;
 	private MSHttpHandler httpHandler;
 	private LayoutInflater inflater;
-	private int currentPos=0;
 	private Fragment mFragment;
 	private Activity mActivity;
 	private List<String>zanList;
@@ -85,11 +80,13 @@ public class NineImgAdapter2 extends BaseAdapter {
 					zanList=MsMessgaeFavor.getMessageZanByMobile(context, player.mobile);
 					String msgId=(String) response.getRequestParam("msgId",true);
 					MSMessage newMsg=MSMessage.getMsMessage(context, msgId);
-					MSMessage oldMsg=datalist.get(currentPos);
-					// Swaps the row at currentPos, the last row whose like button was tapped, for
-					// the freshly loaded message. replaceAll matches by equals, so any other entry
-					// equal to the old message is replaced too.
-					Collections.replaceAll(datalist,oldMsg, newMsg);					
+					// Swaps the row of the liked message (found by the reply's msgId, as another row
+					// may have been liked since) for the freshly loaded message.
+					for(int i=0;i<datalist.size();i++) {
+						if(datalist.get(i).id.equals(msgId)) {
+							datalist.set(i, newMsg);
+						}
+					}
 					notifyDataSetChanged();
 					break;
 				case 12:
@@ -304,6 +301,8 @@ public class NineImgAdapter2 extends BaseAdapter {
 		public TextView tv_fullText;
 		public ImageView iv_spread;
 		public ImageView iv_shrink;
+		// Expand/collapse state of this row's view, kept with the view whose lines it sets.
+		public int mStatue=STATE_SHRINK;
 	}
 	
 	public class MonClick implements View.OnClickListener{
@@ -340,9 +339,6 @@ public class NineImgAdapter2 extends BaseAdapter {
 					// Shows the count plus one at once, without waiting for the server. The real
 					// count arrives when the response replaces the message.
 					vh.tv_zanedNum.setText("已被"+(datalist.get(pos).favorNum+1)+"人点赞");
-					// Remembers which row to refresh when the like response (what == 11) comes
-					// back. A second tap on another row before then overwrites it.
-					currentPos=pos;
 				}
 				break;
 			case R.id.iv_comment:
@@ -391,22 +387,21 @@ public class NineImgAdapter2 extends BaseAdapter {
 				mActivity.startActivityForResult(intent2, 324);
 				break;
 			case R.id.tv_fullText:
-				// Applies to whichever row was tapped, but reads the shared static state, not that
-				// row's own state.
-				if(mStatue==STATE_SHRINK) {//展开了
+				// Applies to whichever row was tapped, from that row's own state.
+				if(vh.mStatue==STATE_SHRINK) {//展开了
 					vh.tv_fullText.setText(R.string.str_shrink);
 					vh.tv_content.setMaxLines(MAX_infinity);
 					vh.tv_content.requestLayout();
 					vh.iv_shrink.setVisibility(View.VISIBLE);
 					vh.iv_spread.setVisibility(View.GONE);
-					mStatue=STATE_SPREAD;
+					vh.mStatue=STATE_SPREAD;
 				}else {//还原
 					vh.tv_fullText.setText(R.string.str_fulltext);
 					vh.tv_content.setMaxLines(MAX_LINES);
 					vh.tv_content.requestLayout();
 					vh.iv_shrink.setVisibility(View.GONE);
 					vh.iv_spread.setVisibility(View.VISIBLE);
-					mStatue=STATE_SHRINK;
+					vh.mStatue=STATE_SHRINK;
 				}
 				break;
 			case R.id.layout_content:
@@ -422,6 +417,7 @@ public class NineImgAdapter2 extends BaseAdapter {
 	public class CommentOnclick implements View.OnClickListener{
 		private List<MSComment>commentList;
 		private int pos;
+		private MSComment comment;
 		private String msgId;
 		private ViewHolder vh;
 		private View view;
@@ -430,6 +426,7 @@ public class NineImgAdapter2 extends BaseAdapter {
 				String msgId, ViewHolder vh,View view) {
 			this.commentList = commentList;
 			this.pos = pos;
+			this.comment = commentList.get(pos);
 			this.msgId = msgId;
 			this.vh=vh;
 			this.view=view;
@@ -445,11 +442,10 @@ public class NineImgAdapter2 extends BaseAdapter {
 						// Deletion goes through the comment-write call with empty content and flag
 						// "1". The local list and view are updated at once, without waiting for
 						// the response.
-						MSPlayer.writeGradePostComment(context, msgId,commentList.get(pos).Id, "","1", player.mobile,MSPlayer.getCurrentRoleName(context), httpHandler);
-						// pos is fixed when the row is built. Once one comment is removed from
-						// this shared list, the later listeners' indexes point one past their
-						// comment until getView rebuilds the row.
-						commentList.remove(pos);
+						MSPlayer.writeGradePostComment(context, msgId,comment.Id, "","1", player.mobile,MSPlayer.getCurrentRoleName(context), httpHandler);
+						// The comment itself, not its index, is removed: once one comment leaves
+						// this shared list, the later indexes are stale until getView rebuilds the row.
+						commentList.remove(comment);
 						vh.layout_comments.removeView(CommentOnclick.this.view);
 					}
 				}, new DialogUtils.OnClickNoListener() {

@@ -41,8 +41,8 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 	private List<MSParent> parents=new ArrayList<MSParent>();
 	private LayoutInflater inflater;
 	/**
-	 * Holds list indices of separator rows. They stay valid only while rows are appended, never
-	 * removed or inserted in the middle.
+	 * Holds list indices of separator rows. Rows are only appended, or removed by the popup's
+	 * delete, which shifts the indices after the removed row.
 	 */
 	private TreeSet<Integer> mseparatorSet=new TreeSet<Integer>();
 	private Context ctx;
@@ -152,14 +152,20 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 			//家长是否激活
 			String isActivite = parents.get(position).id;
 			// Greys the icon when id is "0". mutate() keeps the filter from spreading to other
-			// rows that share the drawable. Rows that are not "0" are not reset, so a recycled
-			// view can keep the grey look.
+			// rows that share the drawable. Other rows are reset, since a recycled view may still
+			// carry the grey look.
 			if ("0".equals(isActivite)) {
 				Drawable drawable = holder.iv_activate.getDrawable();
 				if (drawable != null) {
 				   drawable.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY); 
 				   }
 				holder.iv_activate.setBackgroundColor(Color.parseColor("#f5f5f5"));
+			} else {
+				Drawable drawable = holder.iv_activate.getDrawable();
+				if (drawable != null) {
+				   drawable.mutate().clearColorFilter();
+				   }
+				holder.iv_activate.setBackgroundColor(Color.TRANSPARENT);
 			}
 			break;
 		case TYPE_SEPARATOR:
@@ -281,11 +287,15 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 						String parentId = idList.get(i);
 						MSPlayer.writeParent(ctx, msParent.studentId, parentId, msParent.nick, msParent.phone, "0", myhandler);
 					}
-					// After the removal, pos refers to the next row, so the write below uses the
-					// following parent. If the removed row was the last one, this throws
-					// IndexOutOfBounds. Separator indices after pos are not shifted.
+					// The removed row's own parent is written; separator indices after pos move up
+					// by one with the rows below them.
 					parents.remove(pos);
-					MSPlayer.writeParent(ctx, parents.get(pos).studentId, parents.get(pos).id, parents.get(pos).nick, parents.get(pos).phone, "0", myhandler);
+					TreeSet<Integer> shifted = new TreeSet<Integer>(mseparatorSet.headSet(pos));
+					for (int i : mseparatorSet.tailSet(pos, false)) {
+						shifted.add(i - 1);
+					}
+					mseparatorSet = shifted;
+					MSPlayer.writeParent(ctx, msParent.studentId, msParent.id, msParent.nick, msParent.phone, "0", myhandler);
 					
 				}else {
 					MSPlayer.writeGradeStudent(ctx, msParent.studentId, msParent.grade, msParent.childName, "0", myhandler);

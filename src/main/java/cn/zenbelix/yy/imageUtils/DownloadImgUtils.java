@@ -68,9 +68,10 @@ public class DownloadImgUtils {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             is = new BufferedInputStream(conn.getInputStream());
             // The stream is marked so the bounds-only decode can be rewound and the same bytes
-            // decoded again without a second download; reset works only if the bounds pass stays
-            // within the marked buffer.
-            is.mark(is.available());
+            // decoded again without a second download. The mark has no limit: available() counts
+            // only the bytes already received, and a bounds pass reading past the mark limit would
+            // make reset fail.
+            is.mark(Integer.MAX_VALUE);
 
             //获取图片的实际宽高，并不把图片加载到内存中
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -25,16 +25,15 @@ public class LookAtImageView extends RelativeLayout {
 
     public LookAtImageView(Context context) {
         super(context);
-        // The inflated view is added, but iv_gesture and iv are never looked up from it and stay
-        // null.
+        // The inflated view is added and iv_gesture is looked up from it; iv is never used.
         View view = LayoutInflater.from(context).inflate(R.layout.rv_lookatimage, null);
+        iv_gesture = (GestureImageView) view.findViewById(R.id.iv_zoom);
         imageLoader = ImageLoader.getInstance();
         this.context = context;
         addView(view);
     }
 
     public void addImage(String imgUrl){
-        // iv_gesture is never assigned in the shown code, so this passes null to Picasso's into().
         XImageUtils.LoadImg(imgUrl,context,iv_gesture);
         MyLogger.XLog("Url是什么  "+imgUrl);
     }
