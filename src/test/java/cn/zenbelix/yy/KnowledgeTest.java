@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,9 +27,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zenbelix.yy.fragment.FragmentKnowledge;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 public class KnowledgeTest extends AppTestBase {
 
@@ -120,6 +126,46 @@ public class KnowledgeTest extends AppTestBase {
 	}
 
 	@Test
+	public void tappingCourseWareBeforeTheFirstListArrivesShowsItOnce() throws Exception {
+		final Activity tabs = AccountsTest.login(AccountsTest.TEACHER, "teacher01");
+		tabs.findViewById(R.id.btn_kejian).performClick();
+		((FragmentActivity) tabs).getSupportFragmentManager().executePendingTransactions();
+		final FragmentKnowledge k = tab(tabs);
+		// the user closes the loading dialog and taps 课件 before the server's lists come
+		ShadowDialog.getLatestDialog().cancel();
+		k.getView().findViewById(R.id.jnk_storage_tv_kejian).performClick();
+		k.getChildFragmentManager().executePendingTransactions();
+		waitUntil(() -> KEJIAN.equals(titles(shownList(k))));
+		settle();
+		assertEquals(KEJIAN, titles(shownList(k)));
+	}
+
+	/** Without a network every reply fails in the app's handler (it shows the network toast). */
+	static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
+	}
+
+	static NetworkInfo online;
+
+	@Test
+	public void withoutNetworkTheLoadingDialogClosesAndCourseWareCanBeTappedLater() throws Exception {
+		final Activity tabs = TabsTest.tabs(AccountsTest.TEACHER, "teacher01");
+		offline(true);
+		tabs.findViewById(R.id.btn_kejian).performClick();
+		waitUntil(() -> tab(tabs) != null && tab(tabs).getView() != null);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertEquals(tabs.getString(R.string.error_network), lastToast());
+		offline(false);
+		tab(tabs).getView().findViewById(R.id.jnk_storage_tv_kejian).performClick();
+		waitUntil(() -> KEJIAN.equals(titles(shownList(tab(tabs)))));
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsMoreAndPullingDownRefreshes() throws Exception {
 		FragmentKnowledge k = knowledgeTab();
 		final ListView lv = shownList(k);
@@ -129,6 +175,34 @@ public class KnowledgeTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, lv.findViewById(R.id.btn_addmore).getVisibility());
 		pullDown(lv);
 		waitUntil(() -> titles(lv).size() == 10);
+		assertEquals(KEJIAN, titles(lv));
+	}
+
+	@Test
+	public void withoutNetworkEachKindStopsRefreshingAndLoadingMore() throws Exception {
+		final FragmentKnowledge k = knowledgeTab();
+		settle();
+		offline(true);
+		int[] tabs = { R.id.jnk_storage_tv_game, R.id.jnk_storage_tv_huanchuang, R.id.jnk_storage_tv_jiaoan, R.id.jnk_storage_tv_kejian };
+		List<String> stillRefreshing = new ArrayList<String>();
+		for (int i = 0; i < tabs.length; i++) {
+			ShadowToast.reset();
+			k.getView().findViewById(tabs[i]).performClick();
+			waitUntil(() -> ShadowToast.shownToastCount() > 0);
+			ListView lv = shownList(k);
+			ShadowToast.reset();
+			pullDown(lv);
+			waitUntil(() -> ShadowToast.shownToastCount() > 0);
+			if (((PullToRefreshLayout) lv.getParent()).isRefreshing()) {
+				stillRefreshing.add(new String[] { "游戏", "环创", "教案", "课件" }[i]);
+			}
+		}
+		assertEquals(new ArrayList<String>(), stillRefreshing);
+		final ListView lv = shownList(k);
+		ShadowToast.reset();
+		scrollToEnd(lv);
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(View.INVISIBLE, lv.findViewById(R.id.btn_addmore).getVisibility());
 		assertEquals(KEJIAN, titles(lv));
 	}
 
@@ -177,6 +251,19 @@ public class KnowledgeTest extends AppTestBase {
 		Thread.sleep(500);
 		waitUntil(() -> true);
 		assertEquals(KEJIAN, titles(shownList(k)));
+	}
+
+	@Test
+	public void aSectionTappedInACancelledFilterDialogIsNotUsedWhenItOpensAgain() throws Exception {
+		final FragmentKnowledge k = knowledgeTab();
+		Dialog d = filterDialog(k);
+		d.findViewById(R.id.tv_youxi).performClick();
+		d.findViewById(R.id.tv_cancle).performClick();
+		d = filterDialog(k);
+		assertTrue(d.findViewById(R.id.tv_kejian).isSelected());
+		choose(d, R.id.gv_leibie, "语言");
+		d.findViewById(R.id.bt_confirm).performClick();
+		waitUntil(() -> Arrays.asList("月亮的故事", "水果宝宝", "认识动物").equals(titles(shownList(k))));
 	}
 
 	static void back(Activity a) {

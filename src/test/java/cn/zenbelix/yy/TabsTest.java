@@ -315,6 +315,29 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void reopenedAsParentSwitchingToTeacherListsEveryOtherClass() throws Exception {
+		Activity tabs = tabs(BOTH, "both0001");
+		click(tabs, R.id.iv_setting);
+		pick("切换身份");
+		settle();
+		tabs.finish();
+		// the app opened again logs in by itself, as the parent the user switched to
+		tabs = next(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		assertEquals(2, MSPlayer.currentMSPlayer(tabs).currentRole);
+		waitFor(tabs, "期末汇报演出");
+		click(tabs, R.id.iv_setting);
+		pick("切换身份");
+		assertEquals(1, MSPlayer.currentMSPlayer(tabs).currentRole);
+		click(tabs, R.id.iv_info);
+		pick("其他班级");
+		List<String> others = new ArrayList<String>();
+		collectTexts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), others);
+		assertEquals(List.of("大一班", "小一班"), others);
+		pick("小一班");
+		assertTrue(visibleTexts(tabs).contains("小一班"));
+	}
+
+	@Test
 	public void theComposerButtonsOpenAndCloseAndSignInOncePerDay() throws Exception {
 		Activity tabs = tabs(AccountsTest.TEACHER, "teacher01");
 		View top = tabs.findViewById(R.id.composer_button_top);

@@ -57,7 +57,7 @@ public class FragmentCommonEditText extends Fragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// 333: edit the user name in a dialog instead of notifying the listener
+		// 333: edit the user name in a dialog; the listener is notified once a name is confirmed
 		if(333==type){
 			initPopUserName();
 		}else{
@@ -78,8 +78,12 @@ public class FragmentCommonEditText extends Fragment implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String content=et_userName.getText().toString();
-						tv_content.setText(content);
+						name=content;
+						tv_right.setText(name);
 						dialog.dismiss();
+						if(mListener!=null){
+							mListener.FCommonEditTextOnClick();
+						}
 					}
 				}).show();
 	}

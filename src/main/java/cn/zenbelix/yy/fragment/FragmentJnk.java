@@ -458,7 +458,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 					}
 				});
 			} else { // 家长身份
-				TextView tv1 = new TextView(getActivity());
+				tv1 = new TextView(getActivity());
 				tv1.setLayoutParams(tp);
 				tv1.setText(getResources().getStringArray(R.array.grade_name)[0]);
 				tv1.setTextColor(getResources().getColor(R.color.darkgray));
@@ -659,13 +659,21 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 		}
 	}
 	/**
-	 * The player is read again from the activity, because a role change replaces it. Both grade
-	 * lists are cleared so that initGrades does not append to stale entries.
+	 * The player is read again from the activity, because a role change replaces it. The class
+	 * lists are read again for the new role as initView reads them, and listG and otherListG are
+	 * cleared so that initGrades does not append to stale entries.
 	 */
 	private void processChangeRole() {
 		msPlayer = ((TabMainActivity2)getActivity()).getPlayer();
 		Message msg = Message.obtain(TabMainActivity2.mHandler, 1, msPlayer );
 		TabMainActivity2.mHandler.sendMessage(msg);
+		allGradeList = msPlayer.getAllGardeBySchool( msPlayer.currentRole == 1 ? null : msPlayer.id , msPlayer.school);
+		parentGradeList.clear();
+		for( int i = 0 ; i < allGradeList.size() ; i++ ){
+			if( allGradeList.get(i).player.equals(msPlayer.id) ){
+				parentGradeList.add( allGradeList.get(i));
+			}
+		}
 		otherListG.clear();
 		listG.clear();
 		gradeId.clear();

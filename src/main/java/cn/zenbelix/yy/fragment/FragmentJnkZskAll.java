@@ -57,9 +57,10 @@ public class FragmentJnkZskAll extends BaseRefreshAddmoreFragment implements
 			temp_game = new ArrayList<MsKnowledge>();
 			temp_jiaoan = new ArrayList<MsKnowledge>();
 			
-			temp_huanchuang = MSPlayer.getKnowLedgeFromType(1, getActivity(), data_huanchuang.get(data_huanchuang.size()-1).id);
-			temp_game = MSPlayer.getKnowLedgeFromType(2, getActivity(), data_game.get(data_game.size()-1).id);
-			temp_jiaoan = MSPlayer.getKnowLedgeFromType(3, getActivity(), data_jiaoan.get(data_jiaoan.size()-1).id);
+			// An empty type list has no last id; the empty cursor reads that type's first page.
+			temp_huanchuang = MSPlayer.getKnowLedgeFromType(1, getActivity(), data_huanchuang.isEmpty() ? "" : data_huanchuang.get(data_huanchuang.size()-1).id);
+			temp_game = MSPlayer.getKnowLedgeFromType(2, getActivity(), data_game.isEmpty() ? "" : data_game.get(data_game.size()-1).id);
+			temp_jiaoan = MSPlayer.getKnowLedgeFromType(3, getActivity(), data_jiaoan.isEmpty() ? "" : data_jiaoan.get(data_jiaoan.size()-1).id);
 			
 			data_game.addAll(temp_game);
 			data_huanchuang.addAll(temp_huanchuang);
@@ -114,7 +115,16 @@ public class FragmentJnkZskAll extends BaseRefreshAddmoreFragment implements
 
 					@Override
 					public void responseErr(Message msg) {
-						
+						// A failed request still counts as one of the batch's three replies, so the
+						// batch ends as usual with what the other replies stored.
+						sucNum++;
+						if (sucNum == 3) {
+							if (dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							initadapter(!"".equals(new MSResponse(msg).getRequestParam("lastKnowledgeId", true)));
+							sucNum = 0;
+						}
 					}
 				});
 		postToService();

@@ -102,7 +102,9 @@ public class FragmentJnkZskGame extends BaseRefreshAddmoreFragment
         }, new MSHttpHandler.responseErrAble() {
             @Override
             public void responseErr(Message msg) {
-
+                // The handler has shown the error; end whichever indicator the request started.
+                ProcessAddMoreResult();
+                ProcessMsgRefreshLater();
             }
         });
     }
@@ -121,9 +123,9 @@ public class FragmentJnkZskGame extends BaseRefreshAddmoreFragment
     @Override
     public void addMore() {
         isAddMore = true;
-        // The last item's id is the cursor for the next page; with an empty list this throws an
-        // IndexOutOfBoundsException.
-        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.get(data.size()-1).id,httpHandler);
+        // The last item's id is the cursor for the next page; an empty list asks for the first
+        // page with an empty cursor.
+        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.isEmpty() ? "" : data.get(data.size()-1).id,httpHandler);
     }
 
     /**

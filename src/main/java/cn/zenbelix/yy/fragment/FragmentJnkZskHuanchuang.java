@@ -78,7 +78,9 @@ public class FragmentJnkZskHuanchuang extends BaseRefreshAddmoreFragment
         }, new MSHttpHandler.responseErrAble() {
             @Override
             public void responseErr(Message msg) {
-
+                // The handler has shown the error; end whichever indicator the request started.
+                ProcessAddMoreResult();
+                ProcessMsgRefreshLater();
             }
         });
     }
@@ -94,8 +96,8 @@ public class FragmentJnkZskHuanchuang extends BaseRefreshAddmoreFragment
     @Override
     public void addMore() {
         isAddMore = true;
-        // Pages by the last item's id; this fails if no item has loaded yet.
-        MSPlayer.syncKnowledge(getActivity(), String.valueOf(type), categoryType, gradeType, areaType, formatType, data.get(data.size() - 1).id, httpHandler);
+        // Pages by the last item's id; before any item has loaded it asks for the first page.
+        MSPlayer.syncKnowledge(getActivity(), String.valueOf(type), categoryType, gradeType, areaType, formatType, data.isEmpty() ? "" : data.get(data.size() - 1).id, httpHandler);
     }
 
     /**

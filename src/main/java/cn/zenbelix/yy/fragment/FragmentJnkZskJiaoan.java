@@ -107,7 +107,9 @@ public class FragmentJnkZskJiaoan extends BaseRefreshAddmoreFragment
         }, new MSHttpHandler.responseErrAble() {
             @Override
             public void responseErr(Message msg) {
-
+                // The handler has shown the error; end whichever indicator the request started.
+                ProcessAddMoreResult();
+                ProcessMsgRefreshLater();
             }
         });
     }
@@ -123,8 +125,8 @@ public class FragmentJnkZskJiaoan extends BaseRefreshAddmoreFragment
     @Override
     public void addMore() {
         isAddMore = true;
-        // Paging cursor is the last loaded id; calling this with an empty list throws.
-        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.get(data.size()-1).id,httpHandler);
+        // Paging cursor is the last loaded id; an empty list sends the empty first-page cursor.
+        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.isEmpty() ? "" : data.get(data.size()-1).id,httpHandler);
     }
 
     /**

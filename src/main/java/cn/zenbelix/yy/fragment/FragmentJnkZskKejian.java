@@ -97,7 +97,9 @@ public class FragmentJnkZskKejian extends BaseRefreshAddmoreFragment
         }, new MSHttpHandler.responseErrAble() {
             @Override
             public void responseErr(Message msg) {
-
+                // The handler has shown the error; end whichever indicator the request started.
+                ProcessAddMoreResult();
+                ProcessMsgRefreshLater();
             }
         });
     }
@@ -113,9 +115,9 @@ public class FragmentJnkZskKejian extends BaseRefreshAddmoreFragment
     @Override
     public void addMore() {
         isAddMore = true;
-        // Uses the last item's id as the cursor; with an empty list this throws
-        // IndexOutOfBoundsException.
-        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.get(data.size()-1).id,httpHandler);
+        // Uses the last item's id as the cursor; with an empty list the empty cursor asks for the
+        // first page.
+        MSPlayer.syncKnowledge(getActivity(),String.valueOf(type),categoryType,gradeType,areaType,formatType,data.isEmpty() ? "" : data.get(data.size()-1).id,httpHandler);
     }
 
     /**

@@ -135,20 +135,28 @@ public class FragmentKnowledge extends Fragment implements OnClickListener,
                 String type = ((String) msResponse.getRequestParam("type", true));
                 // Every request sent in postToService goes through this one handler, so the
                 // reply's "type" parameter decides which one closes the loading dialog. Only type
-                // "4" does that here.
-                if (type.equals("4")) {
+                // "4" does that here; a condition reply has no "type".
+                if ("4".equals(type)) {
                     loadingDialog.dismiss();
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                    // The course-ware child is attached only when the type "4" list reply arrives,
-                    // so no child is shown until that request succeeds. currentTabIndex starts at
-                    // 0, which matches this first attached fragment.
-                    ft.add(R.id.jnk_storage_fragment_container, fragmentKejian).commit();
+                    // The course-ware child is attached when the type "4" list reply arrives,
+                    // unless a tab tapped before the reply has already added it or shows another
+                    // kind. currentTabIndex starts at 0, which matches this first attached
+                    // fragment.
+                    if (!fragmentKejian.isAdded() && currentTabIndex == 0) {
+                        ft.add(R.id.jnk_storage_fragment_container, fragmentKejian).commit();
+                    }
                     index = 0;
                 }
             }
         }, new responseErrAble() {
             @Override
             public void responseErr(Message msg) {
+                // A failed type "4" list request closes the loading dialog too; the handler has
+                // shown the error, and tapping the course-ware tab asks again.
+                if ("4".equals(new MSResponse(msg).getRequestParam("type", true))) {
+                    loadingDialog.dismiss();
+                }
             }
         });
 
@@ -195,12 +203,14 @@ public class FragmentKnowledge extends Fragment implements OnClickListener,
                 dialog.show();
                 dialog.getWindow().setContentView(layout);
 
-                // All four are cleared so that choices from an earlier dialog do not carry into
-                // this one.
+                // All four are cleared, and the section goes back to the preselected course-ware,
+                // so that choices from an earlier dialog, cancelled or not, do not carry into this
+                // one.
                 categoryType = 0;
                 gradeType = 0;
                 areaType = 0;
                 formatType = 0;
+                shaixuanIndex = 0;
 
                 tv_kejian2 = (TextView) layout.findViewById(R.id.tv_kejian);
                 tv_jiaoan2 = (TextView) layout.findViewById(R.id.tv_jiaoan);
