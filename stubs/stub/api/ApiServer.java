@@ -38,6 +38,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -130,6 +132,18 @@ public class ApiServer
 			if (m.gradeId.equals("" + gradeId))
 				l.add(m);
 		return l;
+	}
+
+	/** The next call of that API method fails (resultCode "0"), as on a fault of the server. */
+	public synchronized void failNext(String method)
+	{
+		state.failNext.add(method);
+	}
+
+	/** The community articles (seed objects: id, typeId, title, ...) that the community methods read; change them under synchronized (server). */
+	public synchronized JSONArray articles()
+	{
+		return state.seed.optJSONArray("articles");
 	}
 
 	/** Students of a class, deleted ones included (status "9"). */

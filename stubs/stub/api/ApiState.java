@@ -124,6 +124,7 @@ public class ApiState
 	Map<String, String> codes = new HashMap<String, String>();
 	Map<String, byte[]> files = new HashMap<String, byte[]>();
 	Map<String, Handler> methods = new HashMap<String, Handler>();
+	Set<String> failNext = new HashSet<String>();
 	int nextId = 5001;
 	String lastTime = "";
 
@@ -223,6 +224,8 @@ public class ApiState
 			Handler h = methods.get(method);
 			if (h == null)
 				throw new Fail("0", "未知的接口：" + method);
+			if (failNext.remove(method))
+				throw new Fail("0", "服务器繁忙，请稍后再试");
 			if (!OPEN.contains(method))
 				c.me = auth(form);
 			msg = h.run(c);

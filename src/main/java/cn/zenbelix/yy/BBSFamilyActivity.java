@@ -103,8 +103,8 @@ public class BBSFamilyActivity extends BaseActivity implements
 	 * @param isAddMore
 	 */
 	private void initAdapter(boolean isAddMore) {
-		// The first call creates the adapter. The adapter is attached only when data exists, so an
-		// empty first load leaves the list without one.
+		// The first call creates the adapter and attaches it, even to an empty list, so a later
+		// load shows its rows.
 		if (adapter == null) {
 			if (!isColletActivity) {
 				initData(isAddMore);
@@ -116,8 +116,7 @@ public class BBSFamilyActivity extends BaseActivity implements
 						BBSFamilyActivity.this, maxFavId, false);
 			}
 			adapter = new FamilyAdapter(BBSFamilyActivity.this);
-			if (articles.size() > 0)
-				lv.setAdapter(adapter);
+			lv.setAdapter(adapter);
 		} else {
 			if (isAddMore) {
 				if (isColletActivity) {
@@ -171,11 +170,10 @@ public class BBSFamilyActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				currentSearch = et_search.getText().toString().trim();
 
-				// Clearing the search box reloads the unfiltered list. This needs the adapter,
-				// which is only created after the first sync response.
+				// Clearing the search box reloads the unfiltered list, creating the adapter if no
+				// sync response has done so yet.
 				if ("".equals(currentSearch) || currentSearch == null) {
-					initData(false);
-					adapter.notifyDataSetChanged();
+					initAdapter(false);
 				}
 			}
 		});
@@ -317,7 +315,9 @@ public class BBSFamilyActivity extends BaseActivity implements
 							break;
 						case 22:// 搜索文章
 							// Search results replace the current list instead of being appended to
-							// it.
+							// it. The list and adapter are made first if no sync response made them.
+							if (adapter == null)
+								initAdapter(false);
 							articles.clear(); // 要清空文章
 							processSeacherResult(msg);
 							break;
@@ -643,9 +643,10 @@ public class BBSFamilyActivity extends BaseActivity implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Paging starts only when scrolling stops after the end of the list was reached. The
-			// flag is cleared so each stop requests at most one page.
-			if (islastRow && scrollState == SCROLL_STATE_IDLE) {
+			// Paging starts only when scrolling stops after the end of the list was reached, and
+			// continues from the last article, so an empty list pages nothing. The flag is cleared
+			// so each stop requests at most one page.
+			if (islastRow && scrollState == SCROLL_STATE_IDLE && articles != null && articles.size() > 0) {
 				islastRow = false;
 				btn_addmore.setVisibility(View.VISIBLE);
 				btn_addmore.setText("数据加载中。。。");

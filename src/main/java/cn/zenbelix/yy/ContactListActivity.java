@@ -97,6 +97,7 @@ public class ContactListActivity extends BaseActivity implements BaseActivity.bt
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                mPullToRefreshLayout.setRefreshComplete();
             }
         });
     }
@@ -122,8 +123,7 @@ public class ContactListActivity extends BaseActivity implements BaseActivity.bt
         mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 
-        // The header and counts use the "grade" extra, while the list below uses the current
-        // player's grade, so the two can differ.
+        // The header, counts and list all use the "grade" extra.
         msGrade=MSGrade.getMSGrade(this,grade);
         className=msGrade.name;
         tv_className.setText("班级名称:" + className);
@@ -169,10 +169,7 @@ public class ContactListActivity extends BaseActivity implements BaseActivity.bt
     }
 
     private void getContactListByStudents() {
-        MSPlayer msPlayer = MSPlayer.currentMSPlayer(ContactListActivity.this);
-        // This local shadows the field; it takes the logged-in player's grade, not the one passed
-        // in.
-        int grade = msPlayer.grade;
+        // The class passed in, as for the header, counts and sync.
         students = MSPlayer.getStudentFromGrade(this, grade);
         for(int i=0;i<students.size();i++) {
             adapter3.addSeparatorItem(students.get(i));
@@ -203,8 +200,8 @@ public class ContactListActivity extends BaseActivity implements BaseActivity.bt
     @Override
     public void onRefreshStarted(View view) {
         dialog.show();
-        // Unlike Refresh2 this syncs every time; the success reply sets the flag and ends the
-        // refresh animation, but an error leaves it running.
+        // Unlike Refresh2 this syncs every time; the success reply sets the flag, and either reply
+        // ends the refresh animation.
         MSPlayer.syncStudents(this, String.valueOf(msGrade.id),httpHandler);
     }
 }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import cn.zenbelix.yy.fragment.FragmentCommonEditText;
 
 /**
- * Sets the layout only; init and initView are never called from onCreate, so the three edit
- * fragments are never added.
+ * Sets the layout, then initView adds the three edit fragments and sets up the send button.
  */
 public class ContactsEditActivity extends FragmentActivity implements FragmentCommonEditText.FCommonEditTextClickListener{
 
@@ -27,7 +26,7 @@ public class ContactsEditActivity extends FragmentActivity implements FragmentCo
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.contact_edit);
-		
+		initView();
 	}
 	
 	private void init(){

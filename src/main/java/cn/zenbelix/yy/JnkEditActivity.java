@@ -122,12 +122,14 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 				MSResponse resp = new MSResponse(msg);
 				switch (msg.what) {
 				// Reply to the post commit. Every image whose URL does not start with "http" is
-				// uploaded, and ImgMax counts them so that case 10 knows when the last one is in.
-				// With no images the screen finishes at once.
+				// uploaded, and ImgMax counts them so that case 10 knows when the last one is in;
+				// both counts start again on each submit. With nothing to upload the screen
+				// finishes at once.
 				case 8:
 					String id = (String) resp.getResponseField("msgId");
+					ImgMax = 0;
+					uploadedImg = 0;
 					if (uploadList.size() > 0) {
-						ImgMax = 0;
 						for (int i = 0; i < uploadList.size(); i++) {
 							int fileindex = uploadList.get(i).getUrl().lastIndexOf("/");
 							String filename = uploadList.get(i).getUrl().substring(fileindex + 1);
@@ -141,7 +143,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					}
-					else{
+					if (ImgMax == 0) {
 						dialog.dismiss();
 						Intent it = new Intent(JnkEditActivity.this, TabMainActivity2.class);
 						it.putExtra("msgId", msgId);
@@ -154,8 +156,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				// One reply per finished image upload. The screen closes only when the count
-				// reaches ImgMax. If every image already starts with "http", ImgMax stays 0 and
-				// this never matches.
+				// reaches ImgMax.
 				case 10:
 					uploadedImg++;
 					if (uploadedImg == ImgMax) {
@@ -226,9 +227,9 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Splits the passed images into those already usable and those that must be downloaded first
-	 * (1-based positions). The downloaded ones are removed from oldImgList and added back, one by
-	 * one, as each download completes. The grid is built only after the last download, or at once
-	 * when none are needed.
+	 * (each checked at its own 1-based position). The downloaded ones are removed from oldImgList
+	 * and added back, one by one, as each download completes. The grid is built only after the
+	 * last download, or at once when none are needed.
 	 */
 	private void processDownImg() {
 		MSMessage msg = MSMessage.getMsMessage(this, msgId);
@@ -237,10 +238,10 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 		List<Image> dellist = new ArrayList<Image>();
 		if (oldImgList != null && oldImgList.size() > 0) {
 			for (int i = 0; i < oldImgList.size(); i++) {
-				if (msg.imgNeedDownload(i + 1)) {
+				if (msg.imgNeedDownload(oldImgList.get(i).getPosition())) {
 					if (!dialog.isShowing())
 						dialog.show();
-					downPosList.add(i + 1);
+					downPosList.add(oldImgList.get(i).getPosition());
 					deleteList.add(i);
 					dellist.add(oldImgList.get(i));
 					downSum++;
@@ -334,7 +335,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.tv_album:
             Intent intent = new Intent(JnkEditActivity.this, PhotoSelectorActivity.class);
-            intent.putExtra("key_max", 8);
+            intent.putExtra("key_max", 9 - oldImgList.size());
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, req_new_album);
         }
@@ -360,10 +361,10 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 							uploadList.addAll(oldImgList);
 						}
 						for (int i = 0; i < photos.size(); i++) {
-							// Adds photos while uploadList has fewer than ten entries. Each new
+							// Adds photos while uploadList has fewer than nine entries. Each new
 							// Image gets position size+1, so positions follow the order in which
 							// images were added.
-							if (uploadList.size() < 10) {
+							if (uploadList.size() < 9) {
 								// Each picked photo is re-encoded into the app's process folder by
 								// process(). The displayed size is one third of the screen width,
 								// square.

@@ -130,10 +130,10 @@ public class LookAtImageActivity2 extends BaseActivity {
                             // the insert gets no image.
                             bitmap = imageLoader.getBitmapFromLruCache(filePath + "_view");
                             // Writes the bitmap to the system gallery under the file's base name.
-                            // Failures are only printed to the log, so the success toast appears
-                            // only if the insert did not throw.
-                            MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, null);
-                            XToastUtls.showLong(LookAtImageActivity2.this, R.string.str_picSaveSuccess);
+                            // The success toast appears only if the insert returned the new
+                            // image's URI; failures are only printed to the log.
+                            if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, null) != null)
+                                XToastUtls.showLong(LookAtImageActivity2.this, R.string.str_picSaveSuccess);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

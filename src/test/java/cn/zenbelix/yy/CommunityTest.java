@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -22,10 +25,13 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommunityTest extends AppTestBase {
@@ -112,6 +118,57 @@ public class CommunityTest extends AppTestBase {
 		waitUntil(() -> Arrays.asList("孩子的睡眠问题").equals(texts(lv, R.id.tv_titleAndTime)));
 	}
 
+	/** The device goes off or on line. */
+	static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The server's articles of that category get another category (to empty it, or fill it back). */
+	static void moveArticles(String fromType, String toType) throws Exception {
+		synchronized (server) {
+			JSONArray all = server.articles();
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("typeId").equals(fromType)) {
+					all.getJSONObject(i).put("typeId", toType);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aCategoryWhoseFirstLoadFailedOrCameEmptyShowsItsArticlesLater() throws Exception {
+		Activity tabs = AccountsTest.login(AccountsTest.PARENT, "parent01");
+		ListView types = communityTab(tabs);
+		for (int i = 0; i < 2; i++) {
+			network(false);
+			ShadowToast.reset();
+			types.performItemClick(types.getChildAt(0), 0, 0);
+			final Activity bbs = next(tabs);
+			AccountsTest.waitForToast(bbs.getString(R.string.error_network));
+			network(true);
+			if (i == 0) {
+				AccountsTest.type(bbs, R.id.et_search, "睡眠");
+				AccountsTest.type(bbs, R.id.et_search, "");
+			} else {
+				search(bbs, "睡眠");
+				waitUntil(() -> Arrays.asList("孩子的睡眠问题").equals(texts(list(bbs), R.id.tv_titleAndTime)));
+			}
+			KnowledgeTest.pullDown(list(bbs));
+			waitUntil(() -> PAGE1.equals(texts(list(bbs), R.id.tv_titleAndTime)));
+		}
+
+		moveArticles("2", "0");
+		ShadowToast.reset();
+		types.performItemClick(types.getChildAt(1), 1, 1);
+		final Activity empty = next(tabs);
+		AccountsTest.waitForToast("没有数据");
+		moveArticles("0", "2");
+		KnowledgeTest.pullDown(list(empty));
+		waitUntil(() -> texts(list(empty), R.id.tv_titleAndTime).size() == 3);
+	}
+
 	@Test
 	public void aParentCollectsFromTheListAndFromTheArticlePage() throws Exception {
 		Activity tabs = AccountsTest.login(AccountsTest.PARENT, "parent01");
@@ -181,6 +238,10 @@ public class CommunityTest extends AppTestBase {
 
 		search(mine, "孩子");
 		waitUntil(() -> Arrays.asList("如何培养孩子的阅读习惯").equals(texts(lv, R.id.tv_titleAndTime)));
+		search(mine, "睡眠");
+		waitUntil(() -> texts(lv, R.id.tv_titleAndTime).isEmpty());
+		KnowledgeTest.drag(lv, lv.getHeight() / 4f);
+		waitUntil(() -> true);
 		AccountsTest.type(mine, R.id.et_search, "");
 		waitUntil(() -> Arrays.asList("如何培养孩子的阅读习惯").equals(texts(lv, R.id.tv_titleAndTime)));
 

@@ -125,6 +125,18 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theListShowsTheClassItIsOpenedFor() throws Exception {
+		Activity tabs = AccountsTest.login(AccountsTest.TEACHER, "teacher01");
+		Activity list = start(new Intent(tabs, ContactListActivity.class).putExtra("grade", 2).putExtra("type", 320));
+		assertTrue(visibleTexts(list).contains("班级名称:中一班"));
+		final ListView lv = (ListView) list.findViewById(R.id.list);
+		KnowledgeTest.pullDown(lv);
+		waitUntil(() -> rows(lv).contains("乐乐 + 添加家长"));
+		assertTrue(rows(lv).contains("爸爸 13900000017"));
+		assertFalse(rows(lv).contains("小明 + 添加家长"));
+	}
+
+	@Test
 	public void teacherAddsRenamesAndDeletesAStudent() throws Exception {
 		Activity list = contactList();
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -266,7 +278,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("小明的爸爸", chat.getStringExtra("senderNick"));
 
 		Activity edit = start(new Intent(tabs, ContactsEditActivity.class));
-		assertTrue(visibleTexts(edit).contains("编辑联系人"));
+		assertTrue(visibleTexts(edit).containsAll(java.util.Arrays.asList("编辑联系人", "宝宝姓名", "家长电话", "家长关系")));
 	}
 
 	/** The page fails to load: the error view shows; a tap on it loads the page's URL again. */

@@ -213,6 +213,45 @@ public class PostsTest extends AppTestBase {
 	}
 
 	@Test
+	public void teacherSubmitsAgainAfterAPictureFailedToUpload() throws Exception {
+		Activity tabs = AccountsTest.login(TEACHER, "teacher01");
+		tabs.findViewById(R.id.btn_add).performClick();
+		tabs.findViewById(R.id.composer_button_left).performClick();
+		final Activity edit = next(tabs);
+		AccountsTest.type(edit, R.id.jnk_edit_et_title, "新标题");
+		AccountsTest.type(edit, R.id.jnk_edit_et_content, "新内容");
+		gallery(2);
+		edit.findViewById(R.id.iv_addImage).performClick();
+		((ViewGroup) lastPopup().getContentView()).getChildAt(1).performClick();
+		Intent forPick = startedForResult(edit).intent;
+		Activity picker = start(forPick);
+		GridView photos = (GridView) picker.findViewById(R.id.photoselector_grid);
+		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, 1, 1);
+		picker.findViewById(R.id.photoselector_done).performClick();
+		shadowOf(edit).receiveResult(forPick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		server.failNext("grade.updatePic");
+		edit.findViewById(R.id.btn_right).performClick();
+		AccountsTest.waitForToast("服务器繁忙，请稍后再试");
+		settle();
+		assertFalse(edit.isFinishing());
+
+		ViewGroup grid = (ViewGroup) edit.findViewById(R.id.iv_ngrid_layout);
+		tap(grid.getChildAt(1));
+		Intent forLook = startedForResult(edit).intent;
+		final Activity look = start(forLook);
+		look.findViewById(R.id.btn_del).performClick();
+		yes();
+		waitUntil(() -> look.isFinishing());
+		shadowOf(edit).receiveResult(forLook, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
+		assertEquals(1, grid.getChildCount());
+		edit.findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertTrue(lastPost().pics[0].length() > 0 && lastPost().pics[1].isEmpty());
+		assertEquals(TabMainActivity2.class, next(edit).getClass());
+	}
+
+	@Test
 	public void teacherEditsAPostChangingTextAndPictures() throws Exception {
 		final Activity tabs = AccountsTest.login(TEACHER, "teacher01");
 		classRow(tabs, "下周活动预告").findViewById(R.id.iv_more).performClick();
@@ -257,6 +296,24 @@ public class PostsTest extends AppTestBase {
 			assertEquals("改过的内容", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 			assertEquals(3, ((ViewGroup) row.findViewById(R.id.iv_ngrid_layout)).getChildCount());
 		}
+	}
+
+	@Test
+	public void teacherEditsAPostWhosePictureIsInTheSecondSlot() throws Exception {
+		final ApiState.Msg post = lastPost();
+		post.pics[0] = post.pics[2] = "";
+		Activity tabs = AccountsTest.login(TEACHER, "teacher01");
+		classRow(tabs, "下周活动预告").findViewById(R.id.iv_more).performClick();
+		lastPopup().getContentView().findViewById(R.id.tv_msg_edit).performClick();
+		final Activity edit = start(startedForResult(tabs).intent);
+		final ViewGroup grid = (ViewGroup) edit.findViewById(R.id.iv_ngrid_layout);
+		waitUntil(() -> grid.getChildCount() == 1);
+		AccountsTest.type(edit, R.id.jnk_edit_et_content, "改过的内容");
+		edit.findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals("改过的内容", post.content);
+		assertTrue(post.pics[1].length() > 0);
+		assertEquals(TabMainActivity2.class, next(edit).getClass());
 	}
 
 	@Test
@@ -322,6 +379,18 @@ public class PostsTest extends AppTestBase {
 		pager.setCurrentItem(2);
 		waitUntil(() -> allLoaded(pager));
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void savingAPictureThatCouldNotLoadClaimsNoSuccess() throws Exception {
+		lastPost().pics[1] = "gone.png";
+		Activity tabs = AccountsTest.login(PARENT, "parent01");
+		tap(((ViewGroup) classRow(tabs, "下周活动预告").findViewById(R.id.iv_ngrid_layout)).getChildAt(1));
+		Activity look = next(tabs);
+		look.findViewById(R.id.btn_save).performClick();
+		yes();
+		MineTest.idle();
+		assertFalse(look.getString(R.string.str_picSaveSuccess).equals(lastToast()));
 	}
 
 	@Test
