@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -68,6 +71,17 @@ public abstract class AppTestBase {
 		f.setAccessible(true);
 		f.set(null, value);
 	}
+
+	/** Without a network every reply fails in the app's handler (it shows the network toast). */
+	static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
+	}
+
+	static NetworkInfo online;
 
 	/** Runs the main looper until the condition holds (network replies arrive on background threads). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {

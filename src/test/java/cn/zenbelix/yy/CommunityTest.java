@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -28,10 +25,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommunityTest extends AppTestBase {
@@ -118,13 +113,6 @@ public class CommunityTest extends AppTestBase {
 		waitUntil(() -> Arrays.asList("孩子的睡眠问题").equals(texts(lv, R.id.tv_titleAndTime)));
 	}
 
-	/** The device goes off or on line. */
-	static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	/** The server's articles of that category get another category (to empty it, or fill it back). */
 	static void moveArticles(String fromType, String toType) throws Exception {
 		synchronized (server) {
@@ -142,12 +130,12 @@ public class CommunityTest extends AppTestBase {
 		Activity tabs = AccountsTest.login(AccountsTest.PARENT, "parent01");
 		ListView types = communityTab(tabs);
 		for (int i = 0; i < 2; i++) {
-			network(false);
+			offline(true);
 			ShadowToast.reset();
 			types.performItemClick(types.getChildAt(0), 0, 0);
 			final Activity bbs = next(tabs);
 			AccountsTest.waitForToast(bbs.getString(R.string.error_network));
-			network(true);
+			offline(false);
 			if (i == 0) {
 				AccountsTest.type(bbs, R.id.et_search, "睡眠");
 				AccountsTest.type(bbs, R.id.et_search, "");

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,17 +135,6 @@ public class KnowledgeTest extends AppTestBase {
 		settle();
 		assertEquals(KEJIAN, titles(shownList(k)));
 	}
-
-	/** Without a network every reply fails in the app's handler (it shows the network toast). */
-	static void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (off) {
-			online = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
-	}
-
-	static NetworkInfo online;
 
 	@Test
 	public void withoutNetworkTheLoadingDialogClosesAndCourseWareCanBeTappedLater() throws Exception {

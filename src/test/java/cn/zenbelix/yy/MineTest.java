@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -189,8 +188,7 @@ public class MineTest extends AppTestBase {
 	@Test
 	public void theAreaRowStaysClosedWhenTheAreasCouldNotBeLoaded() throws Exception {
 		Activity tabs = mineTab(PARENT, "parent01");
-		ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline(true);
 		final Activity edit = start(new Intent(tabs, MineEditInfoActivity.class));
 		AccountsTest.waitForToast(edit.getString(R.string.error_network));
 		waitUntil(() -> !ContactsTest.dialogShowing(edit));
