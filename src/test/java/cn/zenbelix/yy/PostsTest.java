@@ -166,6 +166,21 @@ public class PostsTest extends AppTestBase {
 		return l.get(l.size() - 1);
 	}
 
+	/** Adds the gallery's pictures at those places to the post being written; gives the picker's intent. */
+	static Intent pickFromGallery(Activity edit, int... places) throws Exception {
+		edit.findViewById(R.id.iv_addImage).performClick();
+		((ViewGroup) lastPopup().getContentView()).getChildAt(1).performClick();
+		Intent forPick = startedForResult(edit).intent;
+		Activity picker = start(forPick);
+		GridView photos = (GridView) picker.findViewById(R.id.photoselector_grid);
+		for (int place : places) {
+			photos.performItemClick(null, place, place);
+		}
+		picker.findViewById(R.id.photoselector_done).performClick();
+		shadowOf(edit).receiveResult(forPick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return forPick;
+	}
+
 	@Test
 	public void teacherWritesAPostWithPicturesThatParentsSeeAfterTheNextSync() throws Exception {
 		Activity tabs = AccountsTest.login(TEACHER, "teacher01");
@@ -178,16 +193,7 @@ public class PostsTest extends AppTestBase {
 		assertEquals("内容不能为空", lastToast());
 		AccountsTest.type(edit, R.id.jnk_edit_et_content, "新内容");
 		gallery(3);
-		edit.findViewById(R.id.iv_addImage).performClick();
-		((ViewGroup) lastPopup().getContentView()).getChildAt(1).performClick();
-		Intent forPick = startedForResult(edit).intent;
-		assertEquals(9, forPick.getIntExtra("key_max", 0));
-		Activity picker = start(forPick);
-		GridView photos = (GridView) picker.findViewById(R.id.photoselector_grid);
-		photos.performItemClick(null, 0, 0);
-		photos.performItemClick(null, 2, 2);
-		picker.findViewById(R.id.photoselector_done).performClick();
-		shadowOf(edit).receiveResult(forPick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(9, pickFromGallery(edit, 0, 2).getIntExtra("key_max", 0));
 		assertEquals(2, ((ViewGroup) edit.findViewById(R.id.iv_ngrid_layout)).getChildCount());
 		assertEquals(12, server.gradeMessages(1).size());
 		edit.findViewById(R.id.btn_right).performClick();
@@ -221,15 +227,7 @@ public class PostsTest extends AppTestBase {
 		AccountsTest.type(edit, R.id.jnk_edit_et_title, "新标题");
 		AccountsTest.type(edit, R.id.jnk_edit_et_content, "新内容");
 		gallery(2);
-		edit.findViewById(R.id.iv_addImage).performClick();
-		((ViewGroup) lastPopup().getContentView()).getChildAt(1).performClick();
-		Intent forPick = startedForResult(edit).intent;
-		Activity picker = start(forPick);
-		GridView photos = (GridView) picker.findViewById(R.id.photoselector_grid);
-		photos.performItemClick(null, 0, 0);
-		photos.performItemClick(null, 1, 1);
-		picker.findViewById(R.id.photoselector_done).performClick();
-		shadowOf(edit).receiveResult(forPick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickFromGallery(edit, 0, 1);
 		server.failNext("grade.updatePic");
 		edit.findViewById(R.id.btn_right).performClick();
 		AccountsTest.waitForToast("服务器繁忙，请稍后再试");
