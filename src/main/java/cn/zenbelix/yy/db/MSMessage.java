@@ -250,7 +250,7 @@ public class MSMessage implements Serializable {
 		if (!url.equals("")) {
 			AsyncHttpClient client = new AsyncHttpClient(
 					httpHandler,
-					34,
+					MSHelper.HTTP_DOWNLOAD_MESSAGE_IMG,
 					null,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_FILE);

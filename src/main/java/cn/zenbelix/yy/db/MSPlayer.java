@@ -102,7 +102,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(myHandler,
-					2, params,
+					MSHelper.HTTP_REQUEST_VCODE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -127,7 +127,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(registerHandler,
-					1, params,
+					MSHelper.HTTP_REQUEST_REGISTER, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -141,7 +141,7 @@ public class MSPlayer
 	public void getStartingPic(Context ctx,Handler handler) {
 		try {
 			List<NameValuePair> params = MSHelper.genDefaultParams("app.getProfile", mobile, getToken(msCtx), MSHelper.getUUID(msCtx));
-			AsyncHttpClient aifr = new AsyncHttpClient(handler, 38, params, AsyncHttpClient.HTTP_METHOD_POST,
+			AsyncHttpClient aifr = new AsyncHttpClient(handler, MSHelper.HTTP_GET_STARTING_PIC, params, AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class MSPlayer
 			jobj.put("currentRole", currentRole);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(signHandler, 40, params, AsyncHttpClient.HTTP_METHOD_POST,
+			AsyncHttpClient aifr = new AsyncHttpClient(signHandler, MSHelper.HTTP_REQUEST_SYNC_SIGN, params, AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e) {
@@ -314,7 +314,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					3, params,
+					MSHelper.HTTP_REQUEST_LOGIN, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -464,7 +464,7 @@ public class MSPlayer
 					"auth.getToken", getCurrentMobile(msCtx), "",
 					MSHelper.getUUID(msCtx));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					4, params,
+					MSHelper.HTTP_REQUEST_SYNC_TOKEN, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -680,7 +680,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					5, params,
+					MSHelper.HTTP_REQUEST_GET_GRADES_FROM_SCHOOL, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -736,7 +736,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					8, params,
+					MSHelper.HTTP_REQUEST_CREATE_GRADE_POST, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -763,7 +763,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					9,
+					MSHelper.HTTP_REQUEST_DELETE_GRADE_POST,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
@@ -793,7 +793,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					10,
+					MSHelper.HTTP_REQUEST_WRITE_GRADE_POST_IMG,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
@@ -821,7 +821,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					11,
+					MSHelper.HTTP_REQUEST_DELETE_GRADE_POST_IMG,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
@@ -878,7 +878,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					12,
+					MSHelper.HTTP_REQUEST_WRITE_GRADE_POST_COMMENT,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
@@ -906,7 +906,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					13,
+					MSHelper.HTTP_REQUEST_WRITE_GRADE_STUDENTS,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
@@ -936,7 +936,7 @@ public class MSPlayer
 
 			AsyncHttpClient aifr = new AsyncHttpClient(
 					loginHandler,
-					14,
+					MSHelper.HTTP_REQUEST_WRITE_GRADE_PARENTS,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
@@ -961,7 +961,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					15, params,
+					MSHelper.HTTP_REQUEST_SYNC_STUDENTS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -992,7 +992,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					16, params,
+					MSHelper.HTTP_REQUEST_SYNC_KNOWLEDGE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1016,7 +1016,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					39, params,
+					MSHelper.HTTP_REQUEST_SYNC_CONDITION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1060,7 +1060,7 @@ public class MSPlayer
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					17, params,
+					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1086,7 +1086,7 @@ public class MSPlayer
 			object.put("typeStr", typeStr);
 			params.add(new BasicNameValuePair("params", object.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					18, params,
+					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY_UNREAD, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1113,7 +1113,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					19, params,
+					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY_ARTICLES, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1158,7 +1158,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					20, params,
+					MSHelper.HTTP_REQUEST_SYNC_FAVOR_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1183,7 +1183,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					21, params,
+					MSHelper.HTTP_REQUEST_SYNC_FAVOR, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1213,7 +1213,7 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					22, params,
+					MSHelper.HTTP_REQUEST_REMOTE_SEARCH_ARTICLE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1237,7 +1237,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					23, params,
+					MSHelper.HTTP_REQUEST_SYNC_AREA, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1261,7 +1261,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					24, params,
+					MSHelper.HTTP_REQUEST_SYNC_AREA_SCHOOLS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1289,7 +1289,7 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					25, params,
+					MSHelper.HTTP_REQUEST_SYNC_BABY_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1315,7 +1315,7 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					26, params,
+					MSHelper.HTTP_REQUEST_SYNC_BABY_PIC_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1338,7 +1338,7 @@ public class MSPlayer
 			jobj.put("userLong", userLong);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					27, params,
+					MSHelper.HTTP_REQUEST_GET_LOCATION_BY_GEO, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1382,7 +1382,7 @@ public class MSPlayer
 			jobj.put("gradeId", gradeId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					29, params,
+					MSHelper.HTTP_REQUEST_COMMIT_DEFAULT_GRADE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1406,7 +1406,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			params.add(new BasicNameValuePair("filePath", filePath));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					31, params,
+					MSHelper.HTTP_REQUEST_COMMIT_HEADER_UPDATE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1424,7 +1424,7 @@ public class MSPlayer
 					"util.getProvinces", MSPlayer.getCurrentMobile(ctx),
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					32, params,
+					MSHelper.HTTP_REQUEST_SYNC_PROVINCES, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1447,7 +1447,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					33, params,
+					MSHelper.HTTP_REQUEST_SYNC_PROVINCE_AREAS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1495,7 +1495,7 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
-					35, params,
+					MSHelper.HTTP_REQUEST_SYNC_REGISTER_IM, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
@@ -1708,7 +1708,7 @@ public class MSPlayer
 		}
 		params.add(new BasicNameValuePair("params", jobj.toString()));
 		AsyncHttpClient aifr = new AsyncHttpClient(handler,
-				36, params,
+				MSHelper.HTTP_REQUEST_COMMIT_USERINFO_UPDATE, params,
 				AsyncHttpClient.HTTP_METHOD_POST,
 				AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
 		aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });

@@ -76,7 +76,7 @@ public class MSSchool implements Serializable {
 			clientParams.add(new BasicNameValuePair("params", jobj.toString()));
 			AsyncHttpClient client = new AsyncHttpClient(
 					myHandler,
-					6,
+					MSHelper.HTTP_REQUEST_SYNC_MESSAGE_FOR_SCHOOL,
 					clientParams,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
