@@ -1054,7 +1054,7 @@ public class MSPlayer
 		{
 			String mobile = getCurrentMobile(ctx);
 			if (mobile.equals(""))
-				mobile = "999999999999";
+				mobile = MSHelper.DEFAULT_MOBILE;
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"community.getTypes", mobile,
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
@@ -1078,7 +1078,7 @@ public class MSPlayer
 		{
 			String mobile = getCurrentMobile(ctx);
 			if (mobile.equals(""))
-				mobile = "999999999999";
+				mobile = MSHelper.DEFAULT_MOBILE;
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"community.getTypeNews", mobile,
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
@@ -1103,7 +1103,7 @@ public class MSPlayer
 		{
 			String mobile = getCurrentMobile(ctx);
 			if (mobile.equals(""))
-				mobile = "999999999999";
+				mobile = MSHelper.DEFAULT_MOBILE;
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"community.getArticlesList", mobile,
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
@@ -1202,7 +1202,7 @@ public class MSPlayer
 		{
 			String mobile = getCurrentMobile(ctx);
 			if (mobile.equals(""))
-				mobile = "999999999999";
+				mobile = MSHelper.DEFAULT_MOBILE;
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"community.getArticlesBySearch", mobile,
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
