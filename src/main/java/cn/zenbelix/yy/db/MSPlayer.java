@@ -390,16 +390,16 @@ public class MSPlayer
 			JSONObject jobj = studentArray.optJSONObject(i);
 			try {
 				String teacherName1 = jobj.getString("teacherName1");
-				String teacherPhone2 = jobj.getString("teacherName2");
-				String teacherPhone3 =  jobj.getString("teacherPhone1");
-				String teacherPhone4 = jobj.getString("teacherPhone2");
+				String teacherName2 = jobj.getString("teacherName2");
+				String teacherPhone1 =  jobj.getString("teacherPhone1");
+				String teacherPhone2 = jobj.getString("teacherPhone2");
 				String studentId = jobj.getString("studentId");
 				DBHelper db = DBHelper.getInstance(ctx);
 				if(!teacherName1.equals("")){
-					db.checkTeacherInfo(teacherPhone3, teacherName1, studentId);
+					db.checkTeacherInfo(teacherPhone1, teacherName1, studentId);
 				}
-				if(!teacherPhone2.equals("")){
-					db.checkTeacherInfo(teacherPhone4, teacherPhone2, studentId);
+				if(!teacherName2.equals("")){
+					db.checkTeacherInfo(teacherPhone2, teacherName2, studentId);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1097,7 +1097,7 @@ public class MSPlayer
 	}
 
 	public static void syncCommunityArticles(Context ctx, int typeId,
-			String getArticlesList, Handler loginHandler)
+			String lastArticleId, Handler loginHandler)
 	{
 		try
 		{
@@ -1109,7 +1109,7 @@ public class MSPlayer
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
 			JSONObject jobj = new JSONObject();
 			jobj.put("typeId", typeId);
-			jobj.put("lastArticleId", getArticlesList);
+			jobj.put("lastArticleId", lastArticleId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
 			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
@@ -1731,7 +1731,7 @@ public class MSPlayer
 		MSPlayer msPlayer = MSPlayer.currentMSPlayer(ctx);
 
 		String id = (String) response.getResponseField("favorId");
-		String smgId = (String) response.getRequestParam("msgId", true);
+		String msgId = (String) response.getRequestParam("msgId", true);
 		String name = (String) response.getRequestParam("name", true);
 
 		int grade = msPlayer.grade;
@@ -1739,9 +1739,9 @@ public class MSPlayer
 		String mobile = msPlayer.mobile;
 		DBHelper db = DBHelper.getInstance(ctx);
 
-		db.insertZaninfo(id, smgId, grade, school, mobile, name,
+		db.insertZaninfo(id, msgId, grade, school, mobile, name,
 				XTimeUtils.str2time(XTimeUtils.getTime()));
-		db.updateFavNum(smgId);
+		db.updateFavNum(msgId);
 	}
 
 	// 获取家长在当前班级的身份名称
