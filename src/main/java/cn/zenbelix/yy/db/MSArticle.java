@@ -94,8 +94,7 @@ public class MSArticle implements Serializable{
 	
 	public static String getMaxArticleId(int typeId, Context ctx){
 		DBHelper db = DBHelper.getInstance(ctx);
-		String maxId = db.getMaxIdArticleId(typeId);
-		return maxId;
+		return db.getMaxIdArticleId(typeId);
 	}
 
 

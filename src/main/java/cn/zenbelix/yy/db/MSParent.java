@@ -317,8 +317,7 @@ public class MSParent implements Serializable
 	{
 		DBHelper dbHelper = DBHelper.getInstance(ctx);
 		ContentValues cv = dbHelper.getSingleTeacher(im);
-		MsTeacher teacher = new MsTeacher(cv);
-		return teacher;
+		return new MsTeacher(cv);
 	}
 	
 	/**

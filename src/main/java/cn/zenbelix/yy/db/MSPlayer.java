@@ -1603,8 +1603,7 @@ public class MSPlayer
 	
 	public static int getSumFromId(String TableName,int Id,Context ctx) {
 		DBHelper db = DBHelper.getInstance(ctx);
-		int sun = db.getSumFromId(Id,TableName);
-		return sun;
+		return db.getSumFromId(Id,TableName);
 	}
 
 	public static List<MsKnowledge> getKnowLedgeFromType(int type,

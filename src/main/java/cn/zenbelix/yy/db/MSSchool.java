@@ -143,7 +143,6 @@ public class MSSchool implements Serializable {
 	 */
 	public String getMinMsgId() {
 		DBHelper db = DBHelper.getInstance(msCtx);
-		String lastMsgId = db.getMinMsgIdForSchool(id);
-		return lastMsgId;
+		return db.getMinMsgIdForSchool(id);
 	}
 }

@@ -121,10 +121,7 @@ public class MsKnowledge {
 	public static  String getMinId(String type,Context context){
 		
 		DBHelper dbh= DBHelper.getInstance(context);
-		String minlocalId = dbh.getMinKnowIdFromType(type);
-	
-		
-		return minlocalId;
+		return dbh.getMinKnowIdFromType(type);
 	}
 
 }

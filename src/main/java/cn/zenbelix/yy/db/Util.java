@@ -23,9 +23,8 @@ public class Util {
 
 	public static int getSystemAPILevel(Context cxt) {
 		// Reads a system setting and falls back to 3 when it is absent.
-		int r = Settings.System.getInt(cxt.getContentResolver(),
+		return Settings.System.getInt(cxt.getContentResolver(),
 				"sys.settings_system_version", 3);
-		return r;
 	}
 
 	@SuppressWarnings("deprecation")
