@@ -47,8 +47,8 @@ public class MSParent implements Serializable
 			this.school = cv.getAsString("school");
 			this.id = cv.getAsString("player");
 			// The student row must exist, because its name is read without a null check.
-			MSStudent sudent = MSStudent.getStudent(studentId, ctx);
-			this.childName = sudent.name;
+			MSStudent student = MSStudent.getStudent(studentId, ctx);
+			this.childName = student.name;
 			isActive = cv.getAsInteger("isActive");
 		}
 	}
@@ -181,10 +181,10 @@ public class MSParent implements Serializable
 		DBHelper db = DBHelper.getInstance(ctx);
 		JSONArray studentList = (JSONArray) ms.getResponseField("studentList");
 		for (int i = 0; i < studentList.length(); i++) {
-			JSONObject edu = studentList.optJSONObject(i);
+			JSONObject student = studentList.optJSONObject(i);
 			try
 			{
-				JSONArray parentList = edu.getJSONArray("parentList");
+				JSONArray parentList = student.getJSONArray("parentList");
 				for (int j = 0; j < parentList.length(); j++)
 				{
 					JSONObject parentObject = parentList.optJSONObject(j);
@@ -236,12 +236,12 @@ public class MSParent implements Serializable
 			JSONObject parentObject = new JSONObject();
 			try 
 			{
-				String isActivite = (String)ms.getResponseField("isActive");
+				String isActive = (String)ms.getResponseField("isActive");
 				parentObject.put("parentId",parentId);
 				parentObject.put("studentId",studentId);
 				parentObject.put("parentName",parentName);
 				parentObject.put("parentPhone",parentPhone);
-				parentObject.put("isActive", isActivite);
+				parentObject.put("isActive", isActive);
 				db.checkParentMessage(school, grade, parentObject);
 			} 
 			catch (JSONException e) 

@@ -56,7 +56,7 @@ public class MsKnowledge {
 	}
 	
 	// 同步文章数据
-	public static void syncMessageForKnowledge(Context content,MSResponse msResponse){
+	public static void syncMessageForKnowledge(Context context,MSResponse msResponse){
 		// type is parsed with Integer.valueOf for every entry, so a non-numeric type throws on the
 		// first item.
 		String type=(String) msResponse.getRequestParam("type", true);
@@ -70,7 +70,7 @@ public class MsKnowledge {
 				// A bad entry is logged and skipped, so the rest of the list is still stored.
 				try {
 					String id =(String) MSHelper.readFromJson(jarr.getJSONObject(i), "id");
-					DBHelper dbHelper =DBHelper.getInstance(content);
+					DBHelper dbHelper =DBHelper.getInstance(context);
 					dbHelper.insertKnowledge(Integer.valueOf(type), id, jarr.optJSONObject(i));
 				} catch (JSONException e) {
 					

@@ -31,17 +31,17 @@ public class MsTeacher {
 	/**
 	 * Returns an empty list when no teacher matches the school and grade.
 	 */
-	public static List<MsTeacher> getTeacherByGrade(Context cxt,String school,int garde){
+	public static List<MsTeacher> getTeacherByGrade(Context cxt,String school,int grade){
 		List<MsTeacher> teacher = new ArrayList<MsTeacher>();
 		List<ContentValues> values = new ArrayList<ContentValues>();
 		DBHelper dbHelper = DBHelper.getInstance(cxt);
-		values  = dbHelper.getTeacherInfo(school, garde);
+		values  = dbHelper.getTeacherInfo(school, grade);
 		if(!values.isEmpty()){
 			
 			teacher = new ArrayList<MsTeacher>();
 			for(int i  = 0;i<values.size();i++){
-				MsTeacher msGrade = new MsTeacher(values.get(i));
-				teacher.add(msGrade);
+				MsTeacher msTeacher = new MsTeacher(values.get(i));
+				teacher.add(msTeacher);
 			}
 			return teacher;
 		}else{

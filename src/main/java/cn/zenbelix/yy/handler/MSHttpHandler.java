@@ -234,9 +234,9 @@ public class MSHttpHandler extends Handler {
     private void isNeedUpdateTkn(Context ctx) {
         // The token is replaced only when the update flag is exactly "1"; null or any other value
         // keeps the current token.
-        String msg = response.getTknUpdate();
+        String tknUpdate = response.getTknUpdate();
         String tkn = response.getTknData();
-        if ("1".equals(msg)) {
+        if ("1".equals(tknUpdate)) {
             MSPlayer.UpdateToken(ctx, tkn);
         }
     }
