@@ -225,7 +225,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 						String.valueOf(areaId), areaName, player });
 	}
 
-	protected final void updatePlayerName(String aId, String aName, int grade) {
+	protected final void updatePlayerName(String aId, String aName, int role) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL("update Player set profileName = ? where id = ?",
 				new String[] { aName, aId });
@@ -255,13 +255,13 @@ public final class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	protected final void updatePlayerGrade(final int aAreaId,
-			final String provinceId, final String aId) {
+	protected final void updatePlayerGrade(final int aGrade,
+			final String aSchool, final String aId) {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
 			db.execSQL("update Player set pschool = ?, pgrade = ? where id =?",
-					new String[] { String.valueOf(provinceId),
-							String.valueOf(aAreaId), aId });
+					new String[] { String.valueOf(aSchool),
+							String.valueOf(aGrade), aId });
 			db.close();
 		} catch (SQLException e) {
 
@@ -867,10 +867,10 @@ public final class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	protected void editClassMessageText(String msgId, String content, String ms) {
+	protected void editClassMessageText(String msgId, String content, String title) {
 		SQLiteDatabase sql = getWritableDatabase();
 		sql.execSQL("update Message set content = ? , title = ? where id = ?",
-				new String[] { content, ms, msgId });
+				new String[] { content, title, msgId });
 		sql.close();
 	}
 
@@ -1875,11 +1875,11 @@ public final class DBHelper extends SQLiteOpenHelper {
 					new String[] { String.valueOf(schoolId),
 							String.valueOf(gradeId), parentGName });
 			if (c.moveToFirst()) {
-				String pNmae = c.getString(c.getColumnIndex("relationship"));
+				String relationship = c.getString(c.getColumnIndex("relationship"));
 				String studentName = c.getString(c
 						.getColumnIndex("studentName"));
 				parentsStr = new StringBuilder(String.valueOf(studentName))
-						.append("的").append(pNmae).toString();
+						.append("的").append(relationship).toString();
 			}
 			c.close();
 			db.close();
@@ -1947,14 +1947,14 @@ public final class DBHelper extends SQLiteOpenHelper {
 	 */
 	protected final String findParentNickByIM(String IMName) {
 		// PName ==== IMname
-		String pNmae = null;
+		String relationship = null;
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = null;
 		try {
 			c = db.rawQuery("select * from ParentRole where pname = ?",
 					new String[] { IMName });
 			if (c.moveToFirst()) {
-				pNmae = c.getString(c.getColumnIndex("relationship"));
+				relationship = c.getString(c.getColumnIndex("relationship"));
 			}
 			c.close();
 			db.close();
@@ -1964,7 +1964,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 				db.close();
 			}
 		}
-		return pNmae;
+		return relationship;
 	}
 
 	/**
@@ -2576,7 +2576,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	 * The result is an empty list when nothing matches, and null only when the query throws.
 	 */
 	protected final List<ContentValues> findBabyFromPlayerId(
-			String playerId2) {
+			String playerId) {
 
 		List<ContentValues> dataList = new ArrayList<ContentValues>();
 		SQLiteDatabase db = getWritableDatabase();
@@ -2584,7 +2584,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 		ContentValues cv = null;
 		try {
 			c = db.rawQuery("select * from Baby where player =?",
-					new String[] { playerId2 });
+					new String[] { playerId });
 			if (c.moveToFirst()) {
 				do {
 					cv = new ContentValues();
@@ -2747,13 +2747,13 @@ public final class DBHelper extends SQLiteOpenHelper {
 		return cv;
 	}
 
-	protected final String findTeacherNickByIm(String paramMessage) {
+	protected final String findTeacherNickByIm(String imName) {
 		SQLiteDatabase db = getWritableDatabase();
 		String tName = null;
 		Cursor c = null;
 		try {
 			c = db.rawQuery("select * from teacher where ImName = ?",
-					new String[] { paramMessage });
+					new String[] { imName });
 			if (c.moveToFirst()) {
 				tName = c.getString(c.getColumnIndex("tname"));
 			}
@@ -2771,11 +2771,11 @@ public final class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * This records one favor per mobile and message, so repeated calls for the same pair are
-	 * ignored. postId is stored in grade and palayerId in school.
+	 * ignored.
 	 */
 	protected final void insertZaninfo(String id, String messageId,
-			int postId, String palayerId, String mobile, String palayerNick,
-			int recoderTime) {
+			int grade, String school, String mobile, String playerNick,
+			int recordTime) {
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db
 				.rawQuery(
@@ -2785,11 +2785,11 @@ public final class DBHelper extends SQLiteOpenHelper {
 			ContentValues cv = new ContentValues();
 			cv.put("id", id);
 			cv.put("messageId", messageId);
-			cv.put("grade", postId);
-			cv.put("school", palayerId);
+			cv.put("grade", grade);
+			cv.put("school", school);
 			cv.put("mobile", mobile);
-			cv.put("playerNick", palayerNick);
-			cv.put("recordTime", recoderTime);
+			cv.put("playerNick", playerNick);
+			cv.put("recordTime", recordTime);
 			cv.put("deleted", "0");
 			db.insert("MessageFavor", "", cv);
 		}
