@@ -640,8 +640,8 @@ public final class DBHelper extends SQLiteOpenHelper {
 							"update Message set title=?,content=?,favorNum=?,commentNum=?,deleted=?, updateTime=?,imgUrl1=?,imgPath1=?,imgUrl2=?,imgPath2=?,imgUrl3=?,imgPath3=?,imgUrl4=?,imgPath4=?,imgUrl5=?,imgPath5=?,imgUrl6=?,imgPath6=?,imgUrl7=?,imgPath7=?,imgUrl8=?,imgPath8=?,imgUrl9=?,imgPath9=?,attachmentTitle=?,attachmentUrl=?, type=? where id=?",
 							new String[] {
 
-							(String) message.getString("title"),
-									(String) message.getString("content"),
+							message.getString("title"),
+									message.getString("content"),
 									String.valueOf(message.getInt("favorNum")),
 									String.valueOf(message
 											.getInt("commentNum")),
