@@ -75,10 +75,10 @@ public class MSGrade {
 			
 			params.add(new BasicNameValuePair("params", jobj.toString()));			
 			
-			AsyncHttpClient aifr = new AsyncHttpClient(myHandler, 
+			AsyncHttpClient client = new AsyncHttpClient(myHandler, 
 					MSHelper.HTTP_REQUEST_SYNC_MESSAGE_FOR_GRADE, params, 
 					AsyncHttpClient.HTTP_METHOD_POST, AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(MSHelper.API_URL);
+			client.execute(MSHelper.API_URL);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -100,10 +100,10 @@ public class MSGrade {
 			
 			params.add(new BasicNameValuePair("params", jobj.toString()));			
 			
-			AsyncHttpClient aifr = new AsyncHttpClient(myHandler, 
+			AsyncHttpClient client = new AsyncHttpClient(myHandler, 
 					MSHelper.HTTP_REQUEST_SYNC_MESSAGE_FOR_GRADE, params, 
 					AsyncHttpClient.HTTP_METHOD_POST, AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(MSHelper.API_URL);
+			client.execute(MSHelper.API_URL);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -101,11 +101,11 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(myHandler,
+			AsyncHttpClient client = new AsyncHttpClient(myHandler,
 					MSHelper.HTTP_REQUEST_VCODE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -126,11 +126,11 @@ public class MSPlayer
 			jobj.put("passwd", passwd);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(registerHandler,
+			AsyncHttpClient client = new AsyncHttpClient(registerHandler,
 					MSHelper.HTTP_REQUEST_REGISTER, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -141,9 +141,9 @@ public class MSPlayer
 	public void getStartingPic(Context ctx,Handler handler) {
 		try {
 			List<NameValuePair> params = MSHelper.genDefaultParams("app.getProfile", mobile, getToken(msCtx), MSHelper.getUUID(msCtx));
-			AsyncHttpClient aifr = new AsyncHttpClient(handler, MSHelper.HTTP_GET_STARTING_PIC, params, AsyncHttpClient.HTTP_METHOD_POST,
+			AsyncHttpClient client = new AsyncHttpClient(handler, MSHelper.HTTP_GET_STARTING_PIC, params, AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,9 +157,9 @@ public class MSPlayer
 			jobj.put("currentRole", currentRole);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(signHandler, MSHelper.HTTP_REQUEST_SYNC_SIGN, params, AsyncHttpClient.HTTP_METHOD_POST,
+			AsyncHttpClient client = new AsyncHttpClient(signHandler, MSHelper.HTTP_REQUEST_SYNC_SIGN, params, AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,11 +313,11 @@ public class MSPlayer
 			jobj.put("passwd", passwd);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_LOGIN, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -463,11 +463,11 @@ public class MSPlayer
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"auth.getToken", getCurrentMobile(msCtx), "",
 					MSHelper.getUUID(msCtx));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_TOKEN, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -679,11 +679,11 @@ public class MSPlayer
 			jobj.put("schoolId", schoolID);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_GET_GRADES_FROM_SCHOOL, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -735,11 +735,11 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_CREATE_GRADE_POST, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -761,13 +761,13 @@ public class MSPlayer
 			jobj.put("msgId", msgId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_DELETE_GRADE_POST,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -791,13 +791,13 @@ public class MSPlayer
 			params.add(new BasicNameValuePair("filePath", filePath));
 			
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_WRITE_GRADE_POST_IMG,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -819,13 +819,13 @@ public class MSPlayer
 			jobj.put("type",0);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_DELETE_GRADE_POST_IMG,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -845,13 +845,13 @@ public class MSPlayer
 			jobj.put("name", name);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					11,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -876,13 +876,13 @@ public class MSPlayer
 			jobj.put("name", name);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_WRITE_GRADE_POST_COMMENT,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -904,13 +904,13 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_WRITE_GRADE_STUDENTS,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -934,13 +934,13 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(
+			AsyncHttpClient client = new AsyncHttpClient(
 					loginHandler,
 					MSHelper.HTTP_REQUEST_WRITE_GRADE_PARENTS,
 					params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -960,11 +960,11 @@ public class MSPlayer
 			jobj.put("gradeId", gradeId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_STUDENTS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -991,11 +991,11 @@ public class MSPlayer
 			jobj.put("lastKnowledgeId", lastKnowledgeId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_KNOWLEDGE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1015,11 +1015,11 @@ public class MSPlayer
 			jobj.put("conType", conType);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_CONDITION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1037,11 +1037,11 @@ public class MSPlayer
 			JSONObject jobj = new JSONObject();
 			jobj.put("knowledgeId", knowLedgeId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(handler,
+			AsyncHttpClient client = new AsyncHttpClient(handler,
 					16, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1059,11 +1059,11 @@ public class MSPlayer
 					"community.getTypes", mobile,
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1085,11 +1085,11 @@ public class MSPlayer
 			JSONObject object = new JSONObject();
 			object.put("typeStr", typeStr);
 			params.add(new BasicNameValuePair("params", object.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY_UNREAD, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1112,11 +1112,11 @@ public class MSPlayer
 			jobj.put("lastArticleId", lastArticleId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_COMMUNITY_ARTICLES, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1157,11 +1157,11 @@ public class MSPlayer
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_FAVOR_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1182,11 +1182,11 @@ public class MSPlayer
 			jobj.put("lastArticleId", lastArticleId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_FAVOR, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1212,11 +1212,11 @@ public class MSPlayer
 			jobj.put("lastArticleId", lastArticleId);
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_REMOTE_SEARCH_ARTICLE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1236,11 +1236,11 @@ public class MSPlayer
 			jobj.put("provinceId", provinceId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_AREA, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1260,11 +1260,11 @@ public class MSPlayer
 			jobj.put("pageId", pageId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_AREA_SCHOOLS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1288,11 +1288,11 @@ public class MSPlayer
 			jobj.put("babyRelation", babyRelation);
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_BABY_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1314,11 +1314,11 @@ public class MSPlayer
 			jobj.put("filename", filename);
 			jobj.put("type", type);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_BABY_PIC_ACTION, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1337,11 +1337,11 @@ public class MSPlayer
 			jobj.put("userLan", userLan);
 			jobj.put("userLong", userLong);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_GET_LOCATION_BY_GEO, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1360,11 +1360,11 @@ public class MSPlayer
 			jobj.put("oldPasswd", oldPasswd);
 			jobj.put("newPasswd", newPasswd);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					27, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1381,11 +1381,11 @@ public class MSPlayer
 			JSONObject jobj = new JSONObject();
 			jobj.put("gradeId", gradeId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_COMMIT_DEFAULT_GRADE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1405,11 +1405,11 @@ public class MSPlayer
 			jobj.put("type", "1");
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 			params.add(new BasicNameValuePair("filePath", filePath));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_COMMIT_HEADER_UPDATE, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING_WITH_FILE);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1423,11 +1423,11 @@ public class MSPlayer
 			List<NameValuePair> params = MSHelper.genDefaultParams(
 					"util.getProvinces", MSPlayer.getCurrentMobile(ctx),
 					MSPlayer.getToken(ctx), MSHelper.getUUID(ctx));
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_PROVINCES, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1446,11 +1446,11 @@ public class MSPlayer
 			jobj.put("provinceId", provinceId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_PROVINCE_AREAS, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1469,11 +1469,11 @@ public class MSPlayer
 			jobj.put("provinceId", provinceId);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					33, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1494,11 +1494,11 @@ public class MSPlayer
 			jobj.put("currentRole", role);
 			params.add(new BasicNameValuePair("params", jobj.toString()));
 
-			AsyncHttpClient aifr = new AsyncHttpClient(loginHandler,
+			AsyncHttpClient client = new AsyncHttpClient(loginHandler,
 					MSHelper.HTTP_REQUEST_SYNC_REGISTER_IM, params,
 					AsyncHttpClient.HTTP_METHOD_POST,
 					AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-			aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+			client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 		} catch (Exception e)
 		{
 		}
@@ -1706,11 +1706,11 @@ public class MSPlayer
 			e.printStackTrace();
 		}
 		params.add(new BasicNameValuePair("params", jobj.toString()));
-		AsyncHttpClient aifr = new AsyncHttpClient(handler,
+		AsyncHttpClient client = new AsyncHttpClient(handler,
 				MSHelper.HTTP_REQUEST_COMMIT_USERINFO_UPDATE, params,
 				AsyncHttpClient.HTTP_METHOD_POST,
 				AsyncHttpClient.HTTP_REQUEST_FOR_STRING);
-		aifr.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
+		client.execute(new String[] { "http://api.schoolapp.example/api/server.php" });
 
 	}
 
