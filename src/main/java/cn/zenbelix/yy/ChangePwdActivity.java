@@ -58,10 +58,10 @@ public class ChangePwdActivity extends BaseActivity {
                                 finish();
                                 break;
                             case 1:
-                                MSResponse msResponse0=new MSResponse(msg);
+                                MSResponse response=new MSResponse(msg);
                                 // This local shadows the field of the same name; it is the
                                 // request's own "1"/"2" mode, not the 312/313/316 screen mode.
-                                String type= (String) msResponse0.getRequestParam("type", true);
+                                String type= (String) response.getRequestParam("type", true);
                                 // Mode "1" (first password) opens login with the new credentials;
                                 // this activity is not finished here and stays on the back stack.
                                 if (type.equals("1")) {
