@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 						JSONObject jsonObject = (JSONObject) response.getResponseField("userInfo");
 						String role = jsonObject.getString("currentRole");// 当前角色
 						String hasInfo = jsonObject.getString("hasInfo");// 是否有消息
-						SharedPreferences infoSP = getApplicationContext().getSharedPreferences("gonggao", 0);
+						SharedPreferences infoSP = getApplicationContext().getSharedPreferences("gonggao", MODE_PRIVATE);
 						infoSP.edit().putString("hasInfo", hasInfo).commit();
 						MSPlayer.loginSuccess(LoginActivity.this, response);// msplayer表存储用户数据！！！！
 						msPlayer = MSPlayer.currentMSPlayer(LoginActivity.this);

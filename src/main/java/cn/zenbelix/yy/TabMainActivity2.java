@@ -204,7 +204,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			}
 			
 			// 判断“我的”按钮是否要显示红点
-			hasInfo = getSharedPreferences("gonggao", 0).getString("hasInfo",
+			hasInfo = getSharedPreferences("gonggao", Context.MODE_PRIVATE).getString("hasInfo",
 					"0");
 			MSPlayer player = MSPlayer.currentMSPlayer(getApplicationContext());
 			
@@ -1207,7 +1207,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			MSResponse response = new MSResponse(message);
 			switch (message.what) {
 			case 40:
-				XToastUtls.show(getApplicationContext(),response.getResult(), 0);
+				XToastUtls.show(getApplicationContext(),response.getResult(), Toast.LENGTH_SHORT);
 				break;
 
 			default:
