@@ -754,23 +754,23 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 
 		if (!isGuide) {//非游客
 			if (hasInfo.equals("0")) {//“我”的头像不显示红点
-				((TextView) mTabs[3])
+				mTabs[3]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
 										R.drawable.tab_mine_selector), null,
 								null);
 			} else if (hasInfo.equals("1")) {//“我”的头像显示红点
-				((TextView) mTabs[3]).setCompoundDrawablesWithIntrinsicBounds(
+				mTabs[3].setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.tab_hasinfo_mine_selector), null,
 						null);
 			}
 			if(getPlayer().groupChat.equals("1")){//班级群聊  “班级圈” 
-				((TextView) mTabs[1]). setText(R.string.str_banjiqun);
+				mTabs[1].setText(R.string.str_banjiqun);
 			}else{//语音聊天  “聊天”
-				((TextView) mTabs[1]). setText(R.string.str_talk);
+				mTabs[1].setText(R.string.str_talk);
 			}
 			
 			if (getPlayer().currentRole == 1) {// 老师//显示左右浮动按钮
@@ -783,8 +783,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 						.setBackgroundResource(R.drawable.composer_button_right_teacher);
 
 				//老师课件
-				((TextView) mTabs[2]).setText(R.string.str_kejian);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_kejian);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -800,8 +800,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 						.setBackgroundResource(R.drawable.composer_button_right);
 
 				//家长答疑二
-				((TextView) mTabs[2]).setText(R.string.str_bbs);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_bbs);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -811,8 +811,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 				iv_add.setVisibility(View.GONE);
 
 				//社区
-				((TextView) mTabs[2]).setText(R.string.str_bbs);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_bbs);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -823,8 +823,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			iv_add.setVisibility(View.GONE);
 
 			//社区
-			((TextView) mTabs[2]).setText(R.string.str_bbs);
-			((TextView) mTabs[2])
+			mTabs[2].setText(R.string.str_bbs);
+			mTabs[2]
 					.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							getResources().getDrawable(
