@@ -23,8 +23,7 @@ public class AboutActivity extends BaseActivity{
 		TextView tv_wenan=(TextView)findViewById(R.id.tv_wenan);
 		// The text is converted to half-width before display so that full-width punctuation and
 		// digits render as ASCII characters.
-		String format=ToDBC(wenan);
-		tv_wenan.setText(format);
+		tv_wenan.setText(ToDBC(wenan));
 	}
 
 	/**

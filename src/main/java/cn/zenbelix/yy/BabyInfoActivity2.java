@@ -214,8 +214,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.include_birthday:{
-			Dialog dialog = initDataSelect();
-			dialog.show();
+			initDataSelect().show();
 			break;
 			}
 		
@@ -270,7 +269,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 	private Dialog initDataSelect(){
 		
 		Calendar calendar = Calendar.getInstance();
-		Dialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -281,7 +280,6 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 		   calendar.get(Calendar.DAY_OF_MONTH));
-		return dateDialog;
 	}
 	/**
 	 * Builds a new dialog on every click. Male is preselected, so confirming without a tap applies

@@ -81,8 +81,7 @@ public class QingjiaGuanliActivity extends Activity {
     public String refFormatNowDate() {
         Date nowTime = new Date(System.currentTimeMillis());
         SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd");
-        String retStrFormatNowDate = sdFormatter.format(nowTime);
-        return retStrFormatNowDate;
+        return sdFormatter.format(nowTime);
     }
 
     private void initUrl() {

@@ -51,7 +51,6 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void responseSucUpdateUi(Message msg) {
-				int what = msg.what;
 				// The loading dialog is dismissed on both success and error, but nothing in this
 				// class shows it before a request.
 				dialog.dismiss();
@@ -69,7 +68,6 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void responseErr(Message msg) {
-				int what = msg.what;
 				dialog.dismiss();
 			}
 		});
