@@ -37,7 +37,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -309,7 +308,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 							Intent intent=new Intent(MineEditInfoActivity.this,BabyInfoActivity2.class);
 							Bundle bundle=new Bundle();
-							bundle.putSerializable("child", (Serializable) childsList.get(position));
+							bundle.putSerializable("child", childsList.get(position));
 							intent.putExtras(bundle);
 							intent.putExtra("type", 309);
 							startActivity(intent);
