@@ -74,7 +74,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 	private List<MSBaby> childsList;
 	private List<String> nameList= new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
-	private String[] provinceArray2;
+	private String[] provinceNameArray;
 	//编辑姓名回调
 	DialogUtils.EditTextListener editTextListener = new DialogUtils.EditTextListener() {
 		public void EditClick(String content,View v) {
@@ -136,7 +136,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 					MSResponse response = new MSResponse(msg);
 					provinceArray=(JSONArray) response.getResponseField("provinceList");
 					province_list = new ArrayList<String>();
-					provinceArray2=new String[provinceArray.length()];
+					provinceNameArray=new String[provinceArray.length()];
 					provinceIdArray=new String[provinceArray.length()];
 					for (int i = 0; i < provinceArray.length(); i++) {
 						JSONObject jobj = provinceArray.optJSONObject(i);
@@ -145,7 +145,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 							provinceId_list.add(jobj.getString("id"));
 							String province= jobj.getString("id");
 							MSPlayer.syncProvinceAreas(MineEditInfoActivity.this, Integer.valueOf(province), httpHandler);
-							provinceArray2[i]=jobj.getString("name");
+							provinceNameArray[i]=jobj.getString("name");
 							provinceIdArray[i]=province;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -156,12 +156,12 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 					areaIdArray=new String[province_list.size()][];
 					break;
 				case 33://地区列表
-					MSResponse response2 = new MSResponse(msg);
-					JSONArray array2=(JSONArray) response2.getResponseField("areaList");
-					areaArray[provinceNum]=new String[array2.length()];
-					areaIdArray[provinceNum]=new String[array2.length()];
-					for (int i = 0; i < array2.length(); i++) {
-						JSONObject jobj = array2.optJSONObject(i);
+					MSResponse areaResponse = new MSResponse(msg);
+					JSONArray areas=(JSONArray) areaResponse.getResponseField("areaList");
+					areaArray[provinceNum]=new String[areas.length()];
+					areaIdArray[provinceNum]=new String[areas.length()];
+					for (int i = 0; i < areas.length(); i++) {
+						JSONObject jobj = areas.optJSONObject(i);
 						try {
 							areaId_list.add(jobj.getString("id"));
 							area_list.add(jobj.getString("name"));
@@ -179,8 +179,8 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 					}
 					break;
 				case 27:
-					MSResponse response3 = new MSResponse(msg);
-					MSPlayer.updatePlayerArea(MineEditInfoActivity.this, response3, msPlayer.id);
+					MSResponse locationResponse = new MSResponse(msg);
+					MSPlayer.updatePlayerArea(MineEditInfoActivity.this, locationResponse, msPlayer.id);
 					msPlayer = MSPlayer.currentMSPlayer(MineEditInfoActivity.this);
 					initArea();
 					initIncludeView(layout_location, R.string.str_area,AreaName );
@@ -214,7 +214,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 			 * 省框适配器
 			 */
 			ArrayAdapter<String> province_adapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_item, provinceArray2);
+					this, android.R.layout.simple_spinner_item, provinceNameArray);
 			province_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_province.setAdapter(province_adapter);
 			/**
@@ -224,7 +224,7 @@ public class MineEditInfoActivity extends BaseFragmentActivityNormal implements 
 				@Override
 				public void onItemSelected(final AdapterView<?> parent,final View view, 
 						final int position1, long id) {
-					provinceName=provinceArray2[position1];
+					provinceName=provinceNameArray[position1];
 					provinceId=Integer.valueOf(provinceIdArray[position1]);
 					ArrayAdapter<String> area_adapter = new ArrayAdapter<String>(
 							MineEditInfoActivity.this, android.R.layout.simple_spinner_item, areaArray[position1]);
