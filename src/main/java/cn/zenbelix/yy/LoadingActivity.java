@@ -17,8 +17,8 @@ import com.umeng.update.UmengUpdateAgent;
 
 public class LoadingActivity extends Activity {
 	ImageLoader mImageLoader = ImageLoader.getInstance();
-	private AlphaAnimation animatio;
-	private ImageView layout;
+	private AlphaAnimation animation;
+	private ImageView logo;
 	private String pic0;
 	private String pic1;
 	private String pic2;
@@ -27,15 +27,15 @@ public class LoadingActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1: // 第一张图片
-				mImageLoader.loadImage(pic0, layout, true);
+				mImageLoader.loadImage(pic0, logo, true);
 				mHandler.sendEmptyMessageDelayed(2, sleepTime);
 				break;
 			case 2: // 第二张图片
-				mImageLoader.loadImage(pic1, layout, true);
+				mImageLoader.loadImage(pic1, logo, true);
 				mHandler.sendEmptyMessageDelayed(3, sleepTime);
 				break;
 			case 3: // 第三张图片
-				mImageLoader.loadImage(pic2, layout, true);
+				mImageLoader.loadImage(pic2, logo, true);
 				mHandler.sendEmptyMessageDelayed(4, sleepTime);
 				break;
 			case 4:
@@ -54,7 +54,7 @@ public class LoadingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_loading);
-		layout = (ImageView) findViewById(R.id.logo);
+		logo = (ImageView) findViewById(R.id.logo);
 		SharedPreferences sp = getSharedPreferences("picUrl", MODE_PRIVATE);
 		pic0 = sp.getString("pic0", "1");
 		pic1 = sp.getString("pic1", "1");
@@ -62,10 +62,10 @@ public class LoadingActivity extends Activity {
 		// testIn初始化
 		TestinAgent.init(this, "YOUR_TESTIN_APP_KEY", "YOUR_TESTIN_APP_KEY");
 
-		animatio = new AlphaAnimation(0.3f, 1.0f);
-		animatio.setDuration(1500);
+		animation = new AlphaAnimation(0.3f, 1.0f);
+		animation.setDuration(1500);
 		if (pic0.equals("1")) {
-			layout.startAnimation(animatio);
+			logo.startAnimation(animation);
 			new Thread() {
 				public void run() {
 					try {
