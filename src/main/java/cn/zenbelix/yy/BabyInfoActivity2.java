@@ -142,12 +142,12 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 	 * @param flag
 	 */
 	private void addBaby(boolean flag){
-		String str = "0";
+		String action = "0";
 		if( !flag){
 			if( isAddChild){
-				str = "1";
+				action = "1";
 			}else{
-				str = "2";
+				action = "2";
 			}
 		}
 		// All three fields must differ from the placeholder, otherwise only a toast is shown and
@@ -158,7 +158,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			// Both the success and the error callback dismiss the dialog.
 			dialog.show();
 			
-			MSPlayer.syncBabyAction(this, babyId == null ? "":babyId, name, gender.equals("男") ? 1:2, birthday, "", str, httpHandler);
+			MSPlayer.syncBabyAction(this, babyId == null ? "":babyId, name, gender.equals("男") ? 1:2, birthday, "", action, httpHandler);
 			
 		}
 	}
