@@ -108,19 +108,19 @@ public class MineCollectActivity extends BaseActivity {
             String id = collects.get(pos).Articleid;
             // Looks up each row's article by id on every bind. A missing article would give a null
             // here, and the next line would throw.
-            MSArticle ms = MSArticle.getMsArticle(MineCollectActivity.this, id);
-            vh.tv_content.setText(ms.desc);
-            vh.tv_titleAndTime.setText(ms.title + XTimeUtils.int2time(ms.publishTime));
+            MSArticle article = MSArticle.getMsArticle(MineCollectActivity.this, id);
+            vh.tv_content.setText(article.desc);
+            vh.tv_titleAndTime.setText(article.title + XTimeUtils.int2time(article.publishTime));
             // The logo is loaded twice into the same ImageView, once by XImageUtils and once by
             // Picasso, so whichever finishes last is what shows.
-            XImageUtils.LoadImg(ms.logoUrl, MineCollectActivity.this, vh.iv_logo);
-            Picasso.with(MineCollectActivity.this).load(ms.logoUrl).into(vh.iv_logo);
+            XImageUtils.LoadImg(article.logoUrl, MineCollectActivity.this, vh.iv_logo);
+            Picasso.with(MineCollectActivity.this).load(article.logoUrl).into(vh.iv_logo);
             // A new listener is created on every bind, so a recycled row always acts on its
             // current pos and article rather than a stale one.
-            vh.btn_collect.setOnClickListener(new mOnclick(ms, vh, pos));
+            vh.btn_collect.setOnClickListener(new mOnclick(article, vh, pos));
             vh.btn_collect.setVisibility(View.VISIBLE);
             vh.btn_collect.setText(R.string.str_delete);
-            vh.tv_content.setOnClickListener(new mOnclick(ms, vh, pos));
+            vh.tv_content.setOnClickListener(new mOnclick(article, vh, pos));
             return convertView;
         }
 
@@ -142,8 +142,8 @@ public class MineCollectActivity extends BaseActivity {
         ViewHolder vh;
         int position;
 
-        public mOnclick(MSArticle ms, ViewHolder vh, int position) {
-            this.article = ms;
+        public mOnclick(MSArticle article, ViewHolder vh, int position) {
+            this.article = article;
             this.vh = vh;
             this.position = position;
         }
