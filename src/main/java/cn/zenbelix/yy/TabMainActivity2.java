@@ -99,7 +99,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 	private static ImageView iv_add;
 	private int index = 0;
 	private int currentTabIndex = 0;
-	private EMChatOptions Emoptions;
+	private EMChatOptions chatOptions;
 	private NewMessageBroadcastReceiver msgReceiver;
 
 	private boolean isCurrentAccountRemoved = false;
@@ -156,7 +156,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tabactivity_mian);
 
-		Emoptions = EMChatManager.getInstance().getChatOptions();
+		chatOptions = EMChatManager.getInstance().getChatOptions();
 		
 		initIntent();
 		//首页
