@@ -142,12 +142,12 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 	 * @param flag
 	 */
 	private void addBaby(boolean flag){
-		String str = "0";
+		String action = "0";
 		if( !flag){
 			if( isAddChild){
-				str = "1";
+				action = "1";
 			}else{
-				str = "2";
+				action = "2";
 			}
 		}
 		// All three fields must differ from the placeholder, otherwise only a toast is shown and
@@ -158,7 +158,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			// Both the success and the error callback dismiss the dialog.
 			dialog.show();
 			
-			MSPlayer.syncBabyAction(this, babyId == null ? "":babyId, name, gender.equals("男") ? 1:2, birthday, "", str, httpHandler);
+			MSPlayer.syncBabyAction(this, babyId == null ? "":babyId, name, gender.equals("男") ? 1:2, birthday, "", action, httpHandler);
 			
 		}
 	}
@@ -214,8 +214,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.include_birthday:{
-			Dialog dialog = initDataSelect();
-			dialog.show();
+			initDataSelect().show();
 			break;
 			}
 		
@@ -270,7 +269,7 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 	private Dialog initDataSelect(){
 		
 		Calendar calendar = Calendar.getInstance();
-		Dialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -281,7 +280,6 @@ public class BabyInfoActivity2 extends BaseActivity implements View.OnClickListe
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 		   calendar.get(Calendar.DAY_OF_MONTH));
-		return dateDialog;
 	}
 	/**
 	 * Builds a new dialog on every click. Male is preselected, so confirming without a tap applies

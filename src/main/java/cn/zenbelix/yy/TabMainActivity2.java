@@ -99,7 +99,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 	private static ImageView iv_add;
 	private int index = 0;
 	private int currentTabIndex = 0;
-	private EMChatOptions Emoptions;
+	private EMChatOptions chatOptions;
 	private NewMessageBroadcastReceiver msgReceiver;
 
 	private boolean isCurrentAccountRemoved = false;
@@ -156,7 +156,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tabactivity_mian);
 
-		Emoptions = EMChatManager.getInstance().getChatOptions();
+		chatOptions = EMChatManager.getInstance().getChatOptions();
 		
 		initIntent();
 		//首页
@@ -204,7 +204,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			}
 			
 			// 判断“我的”按钮是否要显示红点
-			hasInfo = getSharedPreferences("gonggao", 0).getString("hasInfo",
+			hasInfo = getSharedPreferences("gonggao", Context.MODE_PRIVATE).getString("hasInfo",
 					"0");
 			MSPlayer player = MSPlayer.currentMSPlayer(getApplicationContext());
 			
@@ -754,23 +754,23 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 
 		if (!isGuide) {//非游客
 			if (hasInfo.equals("0")) {//“我”的头像不显示红点
-				((TextView) mTabs[3])
+				mTabs[3]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
 										R.drawable.tab_mine_selector), null,
 								null);
 			} else if (hasInfo.equals("1")) {//“我”的头像显示红点
-				((TextView) mTabs[3]).setCompoundDrawablesWithIntrinsicBounds(
+				mTabs[3].setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.tab_hasinfo_mine_selector), null,
 						null);
 			}
 			if(getPlayer().groupChat.equals("1")){//班级群聊  “班级圈” 
-				((TextView) mTabs[1]). setText(R.string.str_banjiqun);
+				mTabs[1].setText(R.string.str_banjiqun);
 			}else{//语音聊天  “聊天”
-				((TextView) mTabs[1]). setText(R.string.str_talk);
+				mTabs[1].setText(R.string.str_talk);
 			}
 			
 			if (getPlayer().currentRole == 1) {// 老师//显示左右浮动按钮
@@ -783,8 +783,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 						.setBackgroundResource(R.drawable.composer_button_right_teacher);
 
 				//老师课件
-				((TextView) mTabs[2]).setText(R.string.str_kejian);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_kejian);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -800,8 +800,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 						.setBackgroundResource(R.drawable.composer_button_right);
 
 				//家长答疑二
-				((TextView) mTabs[2]).setText(R.string.str_bbs);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_bbs);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -811,8 +811,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 				iv_add.setVisibility(View.GONE);
 
 				//社区
-				((TextView) mTabs[2]).setText(R.string.str_bbs);
-				((TextView) mTabs[2])
+				mTabs[2].setText(R.string.str_bbs);
+				mTabs[2]
 						.setCompoundDrawablesWithIntrinsicBounds(
 								null,
 								getResources().getDrawable(
@@ -823,8 +823,8 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			iv_add.setVisibility(View.GONE);
 
 			//社区
-			((TextView) mTabs[2]).setText(R.string.str_bbs);
-			((TextView) mTabs[2])
+			mTabs[2].setText(R.string.str_bbs);
+			mTabs[2]
 					.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							getResources().getDrawable(
@@ -1207,7 +1207,7 @@ public class TabMainActivity2 extends BaseFragmentActivity implements
 			MSResponse response = new MSResponse(message);
 			switch (message.what) {
 			case 40:
-				XToastUtls.show(getApplicationContext(),response.getResult(), 0);
+				XToastUtls.show(getApplicationContext(),response.getResult(), Toast.LENGTH_SHORT);
 				break;
 
 			default:
