@@ -123,7 +123,7 @@ public class FragmentBanjiqun extends Fragment implements TabMainActivity2.grade
                 mTextProgress.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
             }
-            mTextProgress.setText(String.valueOf(String.valueOf(newProgress)) + "%");
+            mTextProgress.setText(String.valueOf(newProgress) + "%");
             super.onProgressChanged(view, newProgress);
         }
     }

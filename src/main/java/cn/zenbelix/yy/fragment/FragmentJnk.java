@@ -104,7 +104,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				((TabMainActivity2)getActivity()).UpdateInfo();
 				processChangeRole();
 				mListener.showAdd(TabMainActivity2.ROLE);
-				onTabClick( (View) mRightLayout.findViewById(Tag_ChangeRole));
+				onTabClick( mRightLayout.findViewById(Tag_ChangeRole));
 				showBtn();
 			}
 		}, new MSHttpHandler.responseErrAble(){
@@ -281,7 +281,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 				// rebuilt, so initPop(false) builds them from the reordered listG and not from
 				// fresh data.
 				msPlayer.updateParentGradeInfo(currentGrade.id, currentGrade.school);
-				((TabMainActivity2) parent).UpdateInfo();
+				parent.UpdateInfo();
 			} 
 		} else if (index == 3 && msPlayer.currentRole == 2 && pos == 0) {
 			fragmentClassInfo.susuQ(listG.get(pos).id);
@@ -303,7 +303,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 			mRightLayout.removeAllViews();
 			gradeId.clear();
 			initPop(false) ;
-			((TabMainActivity2) parent).UpdateInfo();
+			parent.UpdateInfo();
 		} else if ( index == 3 && msPlayer.currentRole == 1 ) { //更换老师班级信息页面
 			fragmentClassInfo.susuQ(listG.get(pos).id);
 		}
@@ -642,7 +642,7 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 			((TabMainActivity2)getActivity()).UpdateInfo();
 			processChangeRole();
 			mListener.showAdd(TabMainActivity2.ROLE);
-			onTabClick( (View) mRightLayout.findViewById(Tag_ChangeRole));
+			onTabClick( mRightLayout.findViewById(Tag_ChangeRole));
 			showBtn();
 			break;
 		case Tag_YuanFang:// 园方
