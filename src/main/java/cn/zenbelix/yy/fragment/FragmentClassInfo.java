@@ -114,8 +114,7 @@ public class FragmentClassInfo extends BaseRefreshAddmoreFragment implements
         msGrade = MSGrade.getMSGrade(getActivity(), gradeID);
         if (adapter == null) {
             initdata(isAddMore);
-            String logoUrl = msGrade.logoUrl;
-            addListViewHead(logoUrl);
+            addListViewHead(msGrade.logoUrl);
             adapter = new NineImgAdapter2(getActivity());
             adapter.setData(gmsgList);
             adapter.setListener(getActivity());

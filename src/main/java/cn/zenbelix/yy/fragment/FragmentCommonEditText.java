@@ -77,8 +77,7 @@ public class FragmentCommonEditText extends Fragment implements View.OnClickList
 				}).setPositiveButton(R.string.str_confrim, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String content=et_userName.getText().toString();
-						name=content;
+						name=et_userName.getText().toString();
 						tv_right.setText(name);
 						dialog.dismiss();
 						if(mListener!=null){

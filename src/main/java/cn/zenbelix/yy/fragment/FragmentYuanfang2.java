@@ -108,8 +108,7 @@ public class FragmentYuanfang2 extends BaseRefreshAddmoreFragment implements
 	private void initAdapter(boolean addMore) {
 		if (adapter2 == null) {
 			initData(addMore);
-			String logoUrl = msSchool.logoUrl;
-			addListViewHead(logoUrl);
+			addListViewHead(msSchool.logoUrl);
 			adapter2 = new NineImgAdapter2(getActivity());
 			adapter2.setData(msgList);
 			adapter2.setListener(getActivity());
@@ -128,8 +127,7 @@ public class FragmentYuanfang2 extends BaseRefreshAddmoreFragment implements
 			} else {
 				initData(addMore);
 				if (((TabMainActivity2) getActivity()).getIsChangeRole()) {// 角色改变
-					String logoUrl = msSchool.logoUrl;
-					addListViewHead(logoUrl);
+					addListViewHead(msSchool.logoUrl);
 					((TabMainActivity2) getActivity()).setIsChangeRole(false);
 				}
 				adapter2.setData(msgList);
