@@ -73,11 +73,11 @@ public class FragmentClassInfo extends BaseRefreshAddmoreFragment implements
     private void initHttp() {
         httpHandler = new MSHttpHandler(getActivity(), new MSHttpHandler.responseSucAble() {
             @Override
-            public void responseSucUpdateUi(Message jsonData) {
+            public void responseSucUpdateUi(Message msg) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                MSResponse res = new MSResponse(jsonData);
+                MSResponse res = new MSResponse(msg);
                 String lastMsgId = (String) res.getRequestParam("lastMsgId", true);
                 if ("".equals(lastMsgId)) {
                     initadapter(false);

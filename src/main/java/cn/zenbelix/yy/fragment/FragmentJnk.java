@@ -367,12 +367,12 @@ public class FragmentJnk extends Fragment implements View.OnClickListener, TabMa
 	}
 	private List<MSGrade> otherListG = new ArrayList<MSGrade>();
 
-	private int sp2px(double d) {
+	private int sp2px(double spValue) {
 		float scale = getActivity().getResources().getDisplayMetrics().scaledDensity;
 		// Adding 0.5 rounds to the nearest pixel. For example 6.2 sp at scale 2.0 gives 12.4 plus
 		// 0.5, which truncates to 12. The result is then passed to setTextSize, which itself
 		// treats the value as sp.
-		return (int) (d * scale + 0.5f);
+		return (int) (spValue * scale + 0.5f);
 	}
 	
 	private void initLeftPop() {

@@ -91,8 +91,8 @@ public class FragmentJnkZskAll extends BaseRefreshAddmoreFragment implements
 		httpHandler = new MSHttpHandler(getActivity(),
 				new MSHttpHandler.responseSucAble() {
 					@Override
-					public void responseSucUpdateUi(Message jsonData) {
-						MSResponse res=new MSResponse(jsonData);
+					public void responseSucUpdateUi(Message msg) {
+						MSResponse res=new MSResponse(msg);
 						String type=(String) res.getRequestParam("type", true);
 						String lastMsgId=(String) res.getRequestParam("lastKnowledgeId", true);
 						sucNum++;

@@ -320,8 +320,8 @@ public class FragmentKnowledge extends Fragment implements OnClickListener,
                 gv_banji.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        arg1.setSelected(true);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        view.setSelected(true);
                         // Each condition id must parse as an int. Integer.parseInt throws if it
                         // does not. A later tap overwrites the earlier value, but an earlier cell
                         // keeps its selected look.
@@ -332,24 +332,24 @@ public class FragmentKnowledge extends Fragment implements OnClickListener,
                 gv_leibie.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        arg1.setSelected(true);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        view.setSelected(true);
                         categoryType = Integer.parseInt(leixingCondition.get(position).id);
                     }
                 });
 
                 gv_xingshi.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        arg1.setSelected(true);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        view.setSelected(true);
                         formatType = Integer.parseInt(geshiCondition.get(position).id);
                     }
                 });
 
                 gv_quyu.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        arg1.setSelected(true);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        view.setSelected(true);
                         areaType = Integer.parseInt(quyuCondition.get(position).id);
                     }
                 });

@@ -177,9 +177,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener,
 			getActivity().startActivity(noticeIntent);
 			break;
 		case R.id.mine_btn_collect:// 群收藏
-			Intent intent3 = new Intent(parent, BBSFamilyActivity.class);
-			intent3.putExtra("type", 318);
-			getActivity().startActivity(intent3);
+			Intent collectIntent = new Intent(parent, BBSFamilyActivity.class);
+			collectIntent.putExtra("type", 318);
+			getActivity().startActivity(collectIntent);
 			break;
 		case R.id.mine_btn_about:// 关于约约
 			Intent intent_about = new Intent(parent, AboutActivity.class);
