@@ -533,7 +533,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 		title = et_title.getText().toString();
 		content = et_content.getText().toString();
 		if(title==null||content==null||"".equals(title)||"".equals(content)){
-			Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			clearSqlUrlAndPath();
