@@ -266,7 +266,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 							// positions 1–9.
 							int index = filePath.lastIndexOf(".");
 							String downPos = filePath.substring(index - 1, index);
-							MSMessage.downImgSuc(String.valueOf(downPos), filePath, JnkEditActivity.this, msgId);
+							MSMessage.downImgSuc(downPos, filePath, JnkEditActivity.this, msgId);
 							downComplete++;
 							oldImgList.add(new Image(filePath, 0, 0, Integer.valueOf(downPos)));
 							// The grid is built only once, when the last download finishes and the
