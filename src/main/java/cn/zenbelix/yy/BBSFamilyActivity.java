@@ -574,19 +574,19 @@ public class BBSFamilyActivity extends BaseActivity implements
 
 				break;
 			case R.id.tv_content: // 文章处理
-				Intent intent2 = new Intent(BBSFamilyActivity.this,
+				Intent contentIntent = new Intent(BBSFamilyActivity.this,
 						JnkZskWebview.class);
-				intent2.putExtra("href", article.href);
-				intent2.putExtra("title", article.title);
+				contentIntent.putExtra("href", article.href);
+				contentIntent.putExtra("title", article.title);
 				if (type == 317) {
-					intent2.putExtra("type", 317);
-					intent2.putExtra("Article", article);
+					contentIntent.putExtra("type", 317);
+					contentIntent.putExtra("Article", article);
 					// Passes the collect button's visibility, so the detail page can tell whether
 					// the article is already collected.
-					intent2.putExtra("isCollected", vh.tv_collect.getVisibility());
+					contentIntent.putExtra("isCollected", vh.tv_collect.getVisibility());
 					MyLogger.XLog("是否显示的状态  "+vh.tv_collect.getVisibility());
 				}
-				BBSFamilyActivity.this.startActivity(intent2);
+				BBSFamilyActivity.this.startActivity(contentIntent);
 				break;
 			case R.id.tv_details:
 				Intent intent = new Intent(BBSFamilyActivity.this,
