@@ -184,10 +184,9 @@ public class ContactListActivity extends BaseActivity implements BaseActivity.bt
                 shamStudent.school = parent.school;
                 shamStudent.teacherMobile = parent.phone;
                 adapter3.addItem(shamStudent);
-                int isActive=parent.isActive;
                 // Activation state is recorded per parent, keyed by student and parent ids,
                 // alongside the row.
-                adapter3.addIsActivite(studentId, isActive,parent.id, students.get(i).name);
+                adapter3.addIsActivite(studentId, parent.isActive,parent.id, students.get(i).name);
             }
         }
     }
