@@ -266,7 +266,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 							// positions 1–9.
 							int index = filePath.lastIndexOf(".");
 							String downPos = filePath.substring(index - 1, index);
-							MSMessage.downImgSuc(String.valueOf(downPos), filePath, JnkEditActivity.this, msgId);
+							MSMessage.downImgSuc(downPos, filePath, JnkEditActivity.this, msgId);
 							downComplete++;
 							oldImgList.add(new Image(filePath, 0, 0, Integer.valueOf(downPos)));
 							// The grid is built only once, when the last download finishes and the
@@ -533,7 +533,7 @@ public class JnkEditActivity extends BaseActivity implements View.OnClickListene
 		title = et_title.getText().toString();
 		content = et_content.getText().toString();
 		if(title==null||content==null||"".equals(title)||"".equals(content)){
-			Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			clearSqlUrlAndPath();
