@@ -53,12 +53,12 @@ public class MAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -149,9 +149,9 @@ public class MAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.ad_fa_tv_more:
 				// Opens the edit/delete panel of this row only; nothing here hides it again, so a
 				// recycled view keeps it open.
