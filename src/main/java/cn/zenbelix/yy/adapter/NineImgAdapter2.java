@@ -103,8 +103,8 @@ public class NineImgAdapter2 extends BaseAdapter {
 	}
 
 	// The given activity must implement EditListener, or this cast throws ClassCastException.
-	public void setListener(Activity mActivit) {
-		editListener=(EditListener)mActivit;
+	public void setListener(Activity activity) {
+		editListener=(EditListener)activity;
 	}
 	public void setFragment(Fragment mFragment, Activity mActivity) {
 		this.mFragment=mFragment;
@@ -375,16 +375,16 @@ public class NineImgAdapter2 extends BaseAdapter {
 						ppw.dismiss();
 					}
 				}
-				Intent intent2=new Intent(context, JnkEditActivity.class);
-				intent2.putExtra("title", vh.tv_title.getText().toString());
-				intent2.putExtra("content", vh.tv_content.getText().toString());
-				intent2.putExtra("type",2);
-				intent2.putExtra("msgId", datalist.get(pos).getId());
-				intent2.putExtra("imgs", (Serializable)imgs);
-				intent2.putExtra("position", pos);
+				Intent editIntent=new Intent(context, JnkEditActivity.class);
+				editIntent.putExtra("title", vh.tv_title.getText().toString());
+				editIntent.putExtra("content", vh.tv_content.getText().toString());
+				editIntent.putExtra("type",2);
+				editIntent.putExtra("msgId", datalist.get(pos).getId());
+				editIntent.putExtra("imgs", (Serializable)imgs);
+				editIntent.putExtra("position", pos);
 				// Request code 324 and position let the hosting activity match the result to the
 				// edited row. setFragment must have been called first or mActivity is null.
-				mActivity.startActivityForResult(intent2, 324);
+				mActivity.startActivityForResult(editIntent, 324);
 				break;
 			case R.id.tv_fullText:
 				// Applies to whichever row was tapped, from that row's own state.
