@@ -237,13 +237,13 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 		Button btn_del = (Button) view.findViewById(R.id.btn_del);
 		Button btn_edit = (Button) view.findViewById(R.id.btn_edit);
 		// Each button gets its own Conclick, and both hold the popup so onClick can dismiss it.
-		Conclick onclick1 = new Conclick(pos, vh);
-		onclick1.addPop(pWindow);
-		Conclick conclick2 = new Conclick(pos, vh);
-		conclick2.addPop(pWindow);
+		Conclick delClick = new Conclick(pos, vh);
+		delClick.addPop(pWindow);
+		Conclick editClick = new Conclick(pos, vh);
+		editClick.addPop(pWindow);
 		
-		btn_del.setOnClickListener(onclick1);
-		btn_edit.setOnClickListener(conclick2);
+		btn_del.setOnClickListener(delClick);
+		btn_edit.setOnClickListener(editClick);
 	
 	}
 	
