@@ -177,19 +177,19 @@ public class ContactAdapter3 extends BaseAdapter {
 			String phone = students.get(position).teacherMobile;
 			holder.tv_phone.setText(phone);
 			// 根据激活情况设置图标颜色
-			int activity = (Integer)Actives.get(students.get(position).id);
+			int active = (Integer)Actives.get(students.get(position).id);
 			// Any value other than 1 counts as inactive and tints the icon black; 1 tints it
 			// yellow. mutate() keeps the tint from spreading to other views sharing the drawable.
-			if(activity != 1){
-				Drawable unActivity = holder.iv_activate.getDrawable();
-				if(unActivity!= null){
-					unActivity.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
+			if(active != 1){
+				Drawable drawable = holder.iv_activate.getDrawable();
+				if(drawable!= null){
+					drawable.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
 				}
 				
 			}else{
-				Drawable activity1 = holder.iv_activate.getDrawable();
-				if(activity1 != null){
-					activity1.mutate().setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
+				Drawable drawable = holder.iv_activate.getDrawable();
+				if(drawable != null){
+					drawable.mutate().setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
 				}
 			}
 			break;
