@@ -26,9 +26,9 @@ public class JnkIntroduceLayout extends RelativeLayout {
     /**
      * Argument order differs from field order: zhaosheng first, then introduce, then title.
      */
-    public void setTitle(String Id_zhaosheng, String Id_introduce, String Id_title) {
-        tv_introduce.setText(Id_introduce);
-        tv_zhaosheng.setText(Id_zhaosheng);
-        tv_title.setText(Id_title);
+    public void setTitle(String zhaosheng, String introduce, String title) {
+        tv_introduce.setText(introduce);
+        tv_zhaosheng.setText(zhaosheng);
+        tv_title.setText(title);
     }
 }
