@@ -24,7 +24,7 @@ public class CustomImageView extends ImageView {
     /**
      * Default jump type, kept when setType is never called.
      */
-    private int type = 0x131;
+    private int type = 305;
     private int position ;
     private List<Image> imgsList;
     private String msgId;
