@@ -64,8 +64,7 @@ public class XImageUtils {
     public static int getLogoImageHeight(Context ctx) {
         // 获取屏幕宽度,根据logo图片的比例（320:162）来设置图片的高度
         int width = ScreenTools.instance(ctx).getScreenWidth();
-        int height = width * 162 / 320;
-        return height;
+        return width * 162 / 320;
     }
 
 
