@@ -63,8 +63,8 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 	}
 	
 	//用来往家长列表中插入子项，注意没有添加sep的下标
-	public  void addItem(MSParent e){
-		this.parents.add(e);
+	public  void addItem(MSParent item){
+		this.parents.add(item);
 		this.notifyDataSetChanged();
 	}
 	
@@ -72,8 +72,8 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 		this.myhandler = handler;
 	}
 	
-	public  void addSeparatorItem(MSParent e){
-		this.parents.add(e);
+	public  void addSeparatorItem(MSParent item){
+		this.parents.add(item);
 		// The new row is the last one, so its index is size - 1 (for example, the third row added
 		// gets index 2).
 		this.mseparatorSet.add(parents.size() - 1 );
