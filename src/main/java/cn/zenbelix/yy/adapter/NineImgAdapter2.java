@@ -214,8 +214,7 @@ public class NineImgAdapter2 extends BaseAdapter {
 		if(msg.attachmentTitle==null||msg.attachmentTitle.equals("")) {
 		   viewHolder.tv_attachment.setVisibility(View.GONE);
 		}else {
-			CharSequence str="附件:"+Html.fromHtml("<u>"+msg.attachmentTitle+"</u>");
-			viewHolder.tv_attachment.setText(str);
+			viewHolder.tv_attachment.setText("附件:"+Html.fromHtml("<u>"+msg.attachmentTitle+"</u>"));
 			viewHolder.tv_attachment.setVisibility(View.VISIBLE);
 		}
 		MSSchool msSchool=MSSchool.getMSSchool(context,player.getCurrentSchool());
