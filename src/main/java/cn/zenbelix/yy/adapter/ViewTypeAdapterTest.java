@@ -63,8 +63,8 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 	}
 	
 	//用来往家长列表中插入子项，注意没有添加sep的下标
-	public  void addItem(MSParent e){
-		this.parents.add(e);
+	public  void addItem(MSParent item){
+		this.parents.add(item);
 		this.notifyDataSetChanged();
 	}
 	
@@ -72,8 +72,8 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 		this.myhandler = handler;
 	}
 	
-	public  void addSeparatorItem(MSParent e){
-		this.parents.add(e);
+	public  void addSeparatorItem(MSParent item){
+		this.parents.add(item);
 		// The new row is the last one, so its index is size - 1 (for example, the third row added
 		// gets index 2).
 		this.mseparatorSet.add(parents.size() - 1 );
@@ -237,13 +237,13 @@ public class ViewTypeAdapterTest extends BaseAdapter{
 		Button btn_del = (Button) view.findViewById(R.id.btn_del);
 		Button btn_edit = (Button) view.findViewById(R.id.btn_edit);
 		// Each button gets its own Conclick, and both hold the popup so onClick can dismiss it.
-		Conclick onclick1 = new Conclick(pos, vh);
-		onclick1.addPop(pWindow);
-		Conclick conclick2 = new Conclick(pos, vh);
-		conclick2.addPop(pWindow);
+		Conclick delClick = new Conclick(pos, vh);
+		delClick.addPop(pWindow);
+		Conclick editClick = new Conclick(pos, vh);
+		editClick.addPop(pWindow);
 		
-		btn_del.setOnClickListener(onclick1);
-		btn_edit.setOnClickListener(conclick2);
+		btn_del.setOnClickListener(delClick);
+		btn_edit.setOnClickListener(editClick);
 	
 	}
 	
