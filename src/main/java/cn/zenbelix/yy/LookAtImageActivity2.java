@@ -117,8 +117,7 @@ public class LookAtImageActivity2 extends BaseActivity {
                 DialogUtils.showQuestionDialog2(LookAtImageActivity2.this, "请确认", "是否保存该图片", new DialogUtils.OnClickYesListener() {
                     @Override
                     public void onClickYes(View view) {
-                        // Save uses the page currently showing, unlike delete, which uses
-                        // posInList.
+                        // Save uses the page currently showing, as delete does.
                         String filePath = imgList.get(viewPager.getCurrentItem()).getUrl();
                         File file = new File(filePath);
                         String fileName = file.getName();
