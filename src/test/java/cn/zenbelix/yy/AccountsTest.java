@@ -217,8 +217,9 @@ public class AccountsTest extends AppTestBase {
 		type(change, R.id.et_pwd, "teacher02");
 		type(change, R.id.et_pwd_again, "teacher02");
 		change.Confirm(null);
+		// The tabs screen's own requests may meet the expired token first and open login too.
+		waitUntil(change::isFinishing);
 		Activity relogin = next(change);
-		assertTrue(change.isFinishing());
 		assertEquals(LoginActivity.class, relogin.getClass());
 		String newToken = MSPlayer.getToken(relogin);
 		assertNotEquals(oldToken, newToken);

@@ -358,7 +358,7 @@ public class PostsTest extends AppTestBase {
 		classRow(tabs, "下周活动预告").findViewById(R.id.tv_del).performClick();
 		yes();
 		waitUntil(() -> lastPost().comments.isEmpty());
-		assertFalse(visibleTexts(tabs).contains("谢谢老师"));
+		waitUntil(() -> !visibleTexts(tabs).contains("谢谢老师"));
 		assertEquals(View.GONE, classRow(tabs, "雨天室内游戏").findViewById(R.id.tv_del).getVisibility());
 	}
 
@@ -386,8 +386,7 @@ public class PostsTest extends AppTestBase {
 		del2.performClick();
 		yes();
 		waitUntil(() -> lastPost().comments.isEmpty());
-		assertFalse(visibleTexts(tabs).contains("第一条"));
-		assertFalse(visibleTexts(tabs).contains("第二条"));
+		waitUntil(() -> !visibleTexts(tabs).contains("第一条") && !visibleTexts(tabs).contains("第二条"));
 	}
 
 	@Test
